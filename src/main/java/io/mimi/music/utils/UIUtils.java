@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.annotation.l;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -69,7 +68,7 @@ public class UIUtils {
      * Does nothing when no navigation icon view is found.
      */
     public static void setToolbarNavigationIconBackgroundColor(@NonNull Toolbar toolbar,
-                                                               @l int colorRes) {
+                                                               int colorRes) {
         View navigationIcon = getToolbarNavigationIcon(toolbar);
         if (navigationIcon != null) {
             navigationIcon.setBackgroundColor(
