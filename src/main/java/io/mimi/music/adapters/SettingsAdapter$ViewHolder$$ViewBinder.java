@@ -1,4 +1,4 @@
-package io.mimi.music.views.adapters;
+package io.mimi.music.adapters;
 
 import butterknife.ButterKnife;
 

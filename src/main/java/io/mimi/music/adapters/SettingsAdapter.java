@@ -1,4 +1,4 @@
-package io.mimi.music.views.adapters;
+package io.mimi.music.adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -11,8 +11,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import io.mimi.music.R;
-import io.mimi.music.utils.MimiPreference;
-import io.mimi.music.utils.SettingType;
+import io.mimi.music.models.entities.SettingType;
 
 import java.util.List;
 import java.util.Locale;
@@ -60,8 +59,6 @@ public class SettingsAdapter extends ArrayAdapter<SettingType> {
 
         public ViewHolder(View view) {
             ButterKnife.bind(this, view);
-            // The root view is kept only to reach a Context for the refresh subtitle's format
-            // string.
             this.view = view;
         }
 
@@ -79,17 +76,6 @@ public class SettingsAdapter extends ArrayAdapter<SettingType> {
                 case OSS_LICENSE:
                     this.title.setText(R.string.label_license);
                     this.subTitle.setText(R.string.label_license_sub);
-                    break;
-                case REFRESH_FORCE:
-                    this.title.setText(R.string.label_refresh_force);
-                    String date = MimiPreference.getInstance().getSyncDate();
-                    // The stored sync date fills the placeholder in label_refresh_force_sub, so
-                    // that string must hold a slot for it.
-                    this.subTitle.setText(String.format(view.getContext()
-                            .getString(R.string.label_refresh_force_sub), date));
-                    break;
-                case AUDIO_CONFIGURATION:
-                    this.title.setText(R.string.label_audio_configuration);
                     break;
             }
         }

@@ -10,7 +10,7 @@ import net.hockeyapp.android.UpdateManager;
  * Static helpers that register crash reporting and update checks under the same app id.
  */
 public class HockeyAppHelper {
-    private static final String HOCKEYAPP_ID = "YOUR_HOCKEYAPP_APP_ID";
+    private static final String HOCKEYAPP_ID = "00000000000000000000000000000000";
 
     /**
      * Private, so the class is only used through its static methods.
