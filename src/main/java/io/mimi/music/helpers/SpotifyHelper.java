@@ -73,12 +73,12 @@ public class SpotifyHelper implements AudioController, AudioManager.OnAudioFocus
                 mHelper.setup(mOptSampleRate, mMinSize);
             }
             short[] samples;
-            // Buffers skip resampling only when they are at the optimal rate and not mono. For a
-            // stereo buffer of 4096 shorts, 4096 / 2 = 2048 samples per channel are passed.
+            // Buffers skip resampling only when they are at the optimal rate and not mono. The
+            // helper takes the buffer's size in shorts, all channels together.
             if (sampleRate == mOptSampleRate && channels != 1) {
-                samples = mHelper.process(frames, frames.length / channels);
+                samples = mHelper.process(frames, frames.length);
             } else {
-                short[] resampleFrames = mHelper.resample(frames, frames.length / channels, channels, sampleRate, mOptSampleRate);
+                short[] resampleFrames = mHelper.resample(frames, frames.length, channels, sampleRate, mOptSampleRate);
                 samples = mHelper.process(resampleFrames, resampleFrames.length);
             }
             if (mAudioTrack != null) {
