@@ -29,9 +29,11 @@ JNIEXPORT void JNICALL Java_io_mimi_sdk_helper_MimiHelper_JNIInit(JNIEnv *env, j
     g_processed_samples = 0;
 }
 
+/* size: samples per channel of an interleaved stereo buffer */
 JNIEXPORT jshortArray JNICALL Java_io_mimi_sdk_helper_MimiHelper_JNIProcess(JNIEnv *env, jobject obj,
-        jshortArray in, jint size) {
+        jshortArray in, jint frames) {
     jsize length = (*env)->GetArrayLength(env, in);
+    jint size = frames * 2;
     if (size > length) {
         size = length;
     }
@@ -43,16 +45,16 @@ JNIEXPORT jshortArray JNICALL Java_io_mimi_sdk_helper_MimiHelper_JNIProcess(JNIE
     return out;
 }
 
+/* size: samples per channel of the interleaved input */
 JNIEXPORT jshortArray JNICALL Java_io_mimi_sdk_helper_MimiHelper_JNIResample(JNIEnv *env, jobject obj,
         jshortArray in, jint size, jint channels, jint in_rate, jint out_rate) {
-    jsize length = (*env)->GetArrayLength(env, in);
-    if (size > length) {
-        size = length;
-    }
     if (channels < 1 || in_rate <= 0 || out_rate <= 0) {
         return (*env)->NewShortArray(env, 0);
     }
-    long in_frames = size / channels;
+    long in_frames = size;
+    if (in_frames > (*env)->GetArrayLength(env, in) / channels) {
+        in_frames = (*env)->GetArrayLength(env, in) / channels;
+    }
     long out_frames = in_frames * (long) out_rate / in_rate;
     jshort *samples = (*env)->GetShortArrayElements(env, in, NULL);
     jshort *resampled = malloc(sizeof(jshort) * 2 * (out_frames > 0 ? out_frames : 1));
