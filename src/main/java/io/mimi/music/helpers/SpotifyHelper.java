@@ -79,7 +79,7 @@ public class SpotifyHelper implements AudioController, AudioManager.OnAudioFocus
                 samples = mHelper.process(frames, frames.length / channels);
             } else {
                 short[] resampleFrames = mHelper.resample(frames, frames.length / channels, channels, sampleRate, mOptSampleRate);
-                samples = mHelper.process(resampleFrames, resampleFrames.length);
+                samples = mHelper.process(resampleFrames, resampleFrames.length / 2);
             }
             if (mAudioTrack != null) {
                 changeVolume(AudioTrack.getMaxVolume());

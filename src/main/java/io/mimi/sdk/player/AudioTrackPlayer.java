@@ -353,11 +353,11 @@ class AudioTrackPlayer {
     private void write(AudioTrack track, short[] samples) {
         if (mSampleRate != mOutputSampleRate || mChannels != 2) {
             long start = System.nanoTime();
-            samples = mHelper.resample(samples, samples.length, mChannels, mSampleRate, mOutputSampleRate);
+            samples = mHelper.resample(samples, samples.length / mChannels, mChannels, mSampleRate, mOutputSampleRate);
             mDebugInfo.setResamplingInfo(elapsedMs(start));
         }
         long start = System.nanoTime();
-        short[] processed = mHelper.process(samples, samples.length);
+        short[] processed = mHelper.process(samples, samples.length / 2);
         double durationMs = processed.length / 2 * 1000.0 / mOutputSampleRate;
         mDebugInfo.setProcessingInfo(elapsedMs(start), durationMs);
         track.write(processed, 0, processed.length);
