@@ -13,21 +13,26 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.gson.Gson;
+import com.spotify.sdk.android.player.SpotifyPlayer;
 
 import io.mimi.music.MimiMusicApplication;
 import io.mimi.music.R;
+import io.mimi.music.helpers.SpotifyHelper;
 import io.mimi.music.listeners.MimiMusicListeners;
 import io.mimi.music.models.datasource.MimiPreference;
 import io.mimi.music.models.entities.PlayList;
 import io.mimi.music.models.entities.Song;
 import io.mimi.music.receivers.MediaButtonIntentReceiver;
 import io.mimi.music.tracking.TrackingManager;
+import io.mimi.music.utils.CloudUtils;
 import io.mimi.sdk.player.MimiPlayer;
 
 import java.io.IOException;
@@ -39,7 +44,8 @@ import java.util.Random;
  * Plays the playlist stored in MimiMusicApplication through the SDK's MimiPlayer, with the
  * notification and the media buttons. Started with the actions of onStartCommand (player screen,
  * song lists, notification, MediaButtonIntentReceiver) and bound by the player screen, whose
- * listeners it calls.
+ * listeners it calls. Spotify songs (CloudUtils.isSpotifySong) play through the SpotifyPlayer that
+ * the Spotify screen's start action creates, with SpotifyHelper as its audio output.
  */
 public class MusicPlayerService extends Service {
     private static final String CHANNEL_ID = "io.mimi.music";
@@ -59,7 +65,16 @@ public class MusicPlayerService extends Service {
     private final Gson mGson = new Gson();
     private final Random mRandom = new Random();
     private final MediaButtonIntentReceiver mNoisyReceiver = new MediaButtonIntentReceiver();
+    private final Handler mHandler = new Handler();
     private MimiPlayer mPlayer;
+    /**
+     * Null until the Spotify screen has started it, and after the Spotify logout.
+     */
+    private SpotifyPlayer mSpotifyPlayer;
+    /**
+     * The user's saved Spotify tracks; null until loaded, or when they could not be.
+     */
+    private List<Song> mSpSongs;
     private AudioManager mAudioManager;
     private ComponentName mMediaButtonReceiver;
     private NotificationManager mNotificationManager;
@@ -74,7 +89,8 @@ public class MusicPlayerService extends Service {
     private Song mArtworkSong;
     private Bitmap mArtwork;
     /**
-     * Whether the player holds the current song; if not, play() prepares it first.
+     * Whether the player holds the current song; if not, play() prepares it first (a Spotify song:
+     * starts it).
      */
     private boolean mPrepared;
     /**
@@ -83,9 +99,12 @@ public class MusicPlayerService extends Service {
     private int mStartPosition;
     private MimiPlayer.OnPreparedListener mOnPreparedListener;
     private MimiPlayer.OnCompletionListener mOnCompletionListener;
+    private MimiPlayer.OnSeekCompleteListener mOnSeekCompleteListener;
     private MimiMusicListeners.OnNotificationCloseListener mOnNotificationCloseListener;
     private MimiMusicListeners.OnSkipSongListener mOnSkipSongListener;
     private MimiMusicListeners.OnPlaySongListener mOnPlaySong;
+    private MimiMusicListeners.OnSpotifyServiceConnectedListener mOnSpotifyServiceConnected;
+    private MimiMusicListeners.OnSpotifyArtworkListener mOnSpotifyArtworkListener;
 
     @Override
     public void onCreate() {
@@ -130,6 +149,9 @@ public class MusicPlayerService extends Service {
             case "action_service_startforeground":
                 startForeground(NOTIFICATION_ID, buildNotification());
                 break;
+            case "action_service_startspotify":
+                startSpotify();
+                break;
             case ACTION_PLAY:
                 // Without extras the current song plays; with them, the selected song (if any)
                 // from the playlist the caller has just stored.
@@ -137,7 +159,11 @@ public class MusicPlayerService extends Service {
                     play();
                 } else if (intent.getSerializableExtra("SongSelected") != null) {
                     mSelectedSong = (Song) intent.getSerializableExtra("SongSelected");
-                    setSound(mSelectedSong);
+                    if (CloudUtils.isSpotifySong(mSelectedSong)) {
+                        setSpotifySound(mSelectedSong);
+                    } else {
+                        setSound(mSelectedSong);
+                    }
                     play();
                 }
                 break;
@@ -190,6 +216,9 @@ public class MusicPlayerService extends Service {
             MimiPreference.getInstance().setPLayList(mGson.toJson(playList));
         }
         stop();
+        if (mSpotifyPlayer != null) {
+            mSpotifyPlayer.destroy();
+        }
         unregisterReceiver(mNoisyReceiver);
         mAudioManager.unregisterMediaButtonEventReceiver(mMediaButtonReceiver);
         mNotificationManager.cancel(NOTIFICATION_ID);
@@ -204,7 +233,23 @@ public class MusicPlayerService extends Service {
         if (getCurrentSong() == null) {
             return;
         }
-        if (!mPrepared) {
+        boolean spotify = CloudUtils.isSpotifySong(mCurrentSong);
+        if (spotify) {
+            // Without the Spotify player (the Spotify screen not opened, or logged out) nothing plays.
+            if (mSpotifyPlayer == null) {
+                return;
+            }
+            if (mPrepared) {
+                mSpotifyPlayer.resume();
+            } else {
+                mSpotifyPlayer.playUri(mCurrentSong.getPath(), mCurrentSong.getDuration());
+                mPrepared = true;
+                if (mStartPosition > 0) {
+                    mSpotifyPlayer.seekToPosition(mStartPosition);
+                    mStartPosition = 0;
+                }
+            }
+        } else if (!mPrepared) {
             mPlayer.setDataSource(getApplicationContext(), mCurrentSong.getPath());
             mPlayer.prepare();
             mPrepared = true;
@@ -213,10 +258,15 @@ public class MusicPlayerService extends Service {
                 mStartPosition = 0;
             }
             return;
+        } else {
+            mPlayer.start();
         }
-        mPlayer.start();
         mAudioManager.registerMediaButtonEventReceiver(mMediaButtonReceiver);
-        TrackingManager.getInstance().trackPlaySongEvent(mCurrentSong);
+        if (spotify) {
+            TrackingManager.getInstance().trackSpotifyPlaySongEvent(mCurrentSong);
+        } else {
+            TrackingManager.getInstance().trackPlaySongEvent(mCurrentSong);
+        }
         updateNotification();
         if (mOnPlaySong != null) {
             mOnPlaySong.onPlaySong(mSelectedSong);
@@ -225,7 +275,11 @@ public class MusicPlayerService extends Service {
     }
 
     private void pause() {
-        mPlayer.pause();
+        if (!CloudUtils.isSpotifySong(mCurrentSong)) {
+            mPlayer.pause();
+        } else if (mPrepared) {
+            mSpotifyPlayer.pause();
+        }
         updateNotification();
         if (mOnPlaySong != null) {
             mOnPlaySong.onPlaySong(null);
@@ -237,24 +291,42 @@ public class MusicPlayerService extends Service {
      */
     public void stop() {
         mStartPosition = getCurrentPosition();
-        mPlayer.stop();
+        if (!CloudUtils.isSpotifySong(mCurrentSong)) {
+            mPlayer.stop();
+        } else if (mPrepared) {
+            mSpotifyPlayer.pause();
+        }
         mPrepared = false;
     }
 
+    /**
+     * A Spotify song seeks at once and tells the seek-complete listener.
+     */
     public void seekTo(int position) {
-        if (mPrepared) {
+        if (!mPrepared) {
+            mStartPosition = position;
+        } else if (!CloudUtils.isSpotifySong(mCurrentSong)) {
             mPlayer.seekTo(position);
         } else {
-            mStartPosition = position;
+            mSpotifyPlayer.seekToPosition(position);
+            if (mOnSeekCompleteListener != null) {
+                mOnSeekCompleteListener.onSeekComplete();
+            }
         }
     }
 
     public boolean isPlaying() {
+        if (CloudUtils.isSpotifySong(mCurrentSong)) {
+            return mPrepared && mSpotifyPlayer.isPlaying();
+        }
         return mPlayer.isPlaying();
     }
 
     public int getCurrentPosition() {
-        return mPrepared ? mPlayer.getCurrentPosition() : mStartPosition;
+        if (!mPrepared) {
+            return mStartPosition;
+        }
+        return CloudUtils.isSpotifySong(mCurrentSong) ? mSpotifyPlayer.getPositionMs() : mPlayer.getCurrentPosition();
     }
 
     /**
@@ -264,7 +336,11 @@ public class MusicPlayerService extends Service {
         if (mCurrentSong == null) {
             PlayList playList = getStoredPlayList();
             if (playList != null && playList.getCurrentSong() != null) {
-                setSound(playList.getCurrentSong());
+                if (CloudUtils.isSpotifySong(playList.getCurrentSong())) {
+                    setSpotifySound(playList.getCurrentSong());
+                } else {
+                    setSound(playList.getCurrentSong());
+                }
                 mStartPosition = playList.getCurrentPosition();
             }
         }
@@ -275,11 +351,39 @@ public class MusicPlayerService extends Service {
      * Makes the song the current one, from its start, without playing it.
      */
     public void setSound(Song song) {
-        mPlayer.stop();
+        stop();
         mCurrentSong = song;
         mPrepared = false;
         mStartPosition = 0;
         updateNotification();
+    }
+
+    /**
+     * Makes the Spotify song the current one, from its start, without playing it; its artwork is
+     * fetched off the main thread and handed to the artwork listener.
+     */
+    public void setSpotifySound(final Song song) {
+        mArtworkSong = song;
+        mArtwork = null;
+        setSound(song);
+        new AsyncTask<Void, Void, Bitmap>() {
+            @Override
+            protected Bitmap doInBackground(Void... params) {
+                return CloudUtils.getArtwork(song.getArtWorkUri());
+            }
+
+            @Override
+            protected void onPostExecute(Bitmap artwork) {
+                // The artwork of a song that is no longer the current one is dropped.
+                if (mArtworkSong == song) {
+                    mArtwork = artwork;
+                    updateNotification();
+                    if (mOnSpotifyArtworkListener != null) {
+                        mOnSpotifyArtworkListener.onArtworkReceived(artwork);
+                    }
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -347,7 +451,11 @@ public class MusicPlayerService extends Service {
     }
 
     private void changeSong(Song song, boolean play) {
-        setSound(song);
+        if (CloudUtils.isSpotifySong(song)) {
+            setSpotifySound(song);
+        } else {
+            setSound(song);
+        }
         if (play) {
             play();
         } else if (mOnPlaySong != null) {
@@ -421,6 +529,7 @@ public class MusicPlayerService extends Service {
     }
 
     public void setOnSeekCompleteListener(MimiPlayer.OnSeekCompleteListener listener) {
+        mOnSeekCompleteListener = listener;
         mPlayer.setOnSeekCompleteListener(listener);
     }
 
@@ -438,6 +547,96 @@ public class MusicPlayerService extends Service {
 
     public void setmOnPlaySong(MimiMusicListeners.OnPlaySongListener listener) {
         mOnPlaySong = listener;
+    }
+
+    public void setOnSpotifyServiceConnected(MimiMusicListeners.OnSpotifyServiceConnectedListener listener) {
+        mOnSpotifyServiceConnected = listener;
+    }
+
+    public void setOnSpotifyArtworkListener(MimiMusicListeners.OnSpotifyArtworkListener listener) {
+        mOnSpotifyArtworkListener = listener;
+    }
+
+    /**
+     * The user's saved Spotify tracks, or null.
+     */
+    public List<Song> getSpSongList() {
+        return mSpSongs;
+    }
+
+    /**
+     * Off the main thread: the stored access token (refreshed if it has expired) and the user's
+     * saved tracks. Then the Spotify player is created with that token, once, the songs are stored
+     * and the Spotify screen's listener is called.
+     */
+    private void startSpotify() {
+        new AsyncTask<Void, Void, List<Song>>() {
+            private String mToken;
+
+            @Override
+            protected List<Song> doInBackground(Void... params) {
+                mToken = CloudUtils.getAccessToken();
+                return CloudUtils.getSavedTracks();
+            }
+
+            @Override
+            protected void onPostExecute(List<Song> songs) {
+                if (mSpotifyPlayer == null && mToken != null) {
+                    mSpotifyPlayer = new SpotifyPlayer(mToken, new SpotifyHelper(MusicPlayerService.this,
+                            new SpotifyHelper.OnAudioFocusChangeListener() {
+                                @Override
+                                public void onAudioFocusChanged(boolean gain) {
+                                    if (!gain) {
+                                        pause();
+                                    }
+                                }
+                            }));
+                    mSpotifyPlayer.setOnTrackEndListener(mOnTrackEndListener);
+                }
+                mSpSongs = songs;
+                MimiMusicApplication.getInstance().setSpSongs(songs);
+                if (mOnSpotifyServiceConnected != null) {
+                    mOnSpotifyServiceConnected.onServiceConnected();
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * On the player's thread: the end of the current Spotify song moves on, on the main thread, as
+     * the end of a local song does (the player screen's completion listener leaves Spotify songs
+     * to the service).
+     */
+    private final SpotifyPlayer.OnTrackEndListener mOnTrackEndListener = new SpotifyPlayer.OnTrackEndListener() {
+        @Override
+        public void onTrackEnd(final String uri) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mPrepared && uri.equals(mCurrentSong.getPath())) {
+                        TrackingManager.getInstance().trackSpotifySongCompletedEvent(mCurrentSong);
+                        jumpToNextTrack(false);
+                    }
+                }
+            });
+        }
+    };
+
+    /**
+     * Stops a Spotify song, lets go of the Spotify player and forgets the Spotify songs; the
+     * Spotify screen clears the tokens.
+     */
+    public void spotifyLogout() {
+        if (CloudUtils.isSpotifySong(mCurrentSong)) {
+            pause();
+            stop();
+        }
+        if (mSpotifyPlayer != null) {
+            mSpotifyPlayer.destroy();
+            mSpotifyPlayer = null;
+        }
+        mSpSongs = null;
+        MimiMusicApplication.getInstance().setSpSongs(null);
     }
 
     /**
