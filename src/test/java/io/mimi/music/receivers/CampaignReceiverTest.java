@@ -1,11 +1,13 @@
 package io.mimi.music.receivers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import io.mimi.music.models.datasource.MimiPreference;
+import io.mimi.music.tracking.TrackingTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,5 +27,6 @@ public class CampaignReceiverTest {
         assertTrue(MimiPreference.getInstance().isCampaignReferrerTracked());
         new CampaignReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
         assertTrue(MimiPreference.getInstance().isCampaignReferrerTracked());
+        assertEquals(1, TrackingTest.tracked("first_app_open"));
     }
 }
