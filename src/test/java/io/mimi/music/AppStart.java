@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,7 +37,8 @@ import java.util.concurrent.TimeUnit;
  * printed and a PNG of it is written under target/start/. On this fresh install the splash screen
  * opens the main screen, which opens the wizard; the start taps through the wizard's three steps
  * (male, the preset birth year), which opens the main screen. Without storage access it shows its
- * permission layout; the user grants access to a library of two songs and the player shows.
+ * permission layout; the user grants access to a library of two songs and the player shows; then My sounds from the
+ * drawer.
  * Not part of the test run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +63,6 @@ public class AppStart {
         activity = tap(activity, "male_button");
         activity = tap(activity, "step2_next_button");
         activity = tap(activity, "step3_next_button");
-        activity = step(activity, false);
         if (activity == null) {
             return;
         }
@@ -77,6 +78,10 @@ public class AppStart {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         main.resume();
+        step(activity, false);
+        System.out.println("Drawer: My sounds");
+        NavigationView navigation = (NavigationView) activity.findViewById(R.id.nav_view);
+        navigation.getMenu().performIdentifierAction(R.id.nav_my_sounds, 0);
         step(activity, false);
     }
 

@@ -1,14 +1,17 @@
 package io.mimi.music.views.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.drawable.Drawable;
 import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.devadvance.circularseekbar.CircularSeekBar;
@@ -92,7 +95,9 @@ public class MainFragmentTest {
         assertEquals(25, MimiMusicApplication.getInstance().getMimiPlayer().getMimificationIntensity());
         assertEquals("25%", text(R.id.mimified_percent));
 
+        Drawable background = ((ImageView) view(R.id.background)).getDrawable();
         mScreen.click(view(R.id.artwork_circle));
+        assertNotSame(background, ((ImageView) view(R.id.background)).getDrawable());
         assertEquals(0, level.getProgress());
         assertEquals(0, MimiMusicApplication.getInstance().getMimiPlayer().getMimificationIntensity());
         assertEquals(mScreen.activity.getString(R.string.label_mimified_percent_original), text(R.id.mimified_label));
