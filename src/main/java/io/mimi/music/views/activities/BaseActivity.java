@@ -38,7 +38,7 @@ public class BaseActivity extends Activity {
     /**
      * Soft buttons bar height in portrait: real display height minus usable height, 0 if none.
      */
-    protected static int getSoftButtonsBarSizePort(Activity activity) {
+    public static int getSoftButtonsBarSizePort(Activity activity) {
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int usableHeight = metrics.heightPixels;

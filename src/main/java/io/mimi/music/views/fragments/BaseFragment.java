@@ -6,10 +6,10 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.util.DisplayMetrics;
 
 import io.mimi.music.R;
 import io.mimi.music.utils.UIUtils;
+import io.mimi.music.views.activities.BaseActivity;
 
 /**
  * Base of the fragments MainActivity shows: their own toolbar as the activity's action bar with
@@ -45,12 +45,7 @@ public class BaseFragment extends Fragment {
      * Height of the soft buttons bar in portrait: real display height less the usable height.
      */
     public static int getSoftButtonsBarSizePort(Activity activity) {
-        DisplayMetrics metrics = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int usableHeight = metrics.heightPixels;
-        activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
-        int realHeight = metrics.heightPixels;
-        return realHeight > usableHeight ? realHeight - usableHeight : 0;
+        return BaseActivity.getSoftButtonsBarSizePort(activity);
     }
 
     protected void setToolbarNavigationIconBackgroundColor(Toolbar toolbar, int colorRes) {
