@@ -2,6 +2,7 @@ package io.mimi.music;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -54,6 +55,8 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application started: " + app.getClass().getName());
+        // the install grants the manifest's normal permissions; storage is asked for at run time
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         mServiceHost = new ServiceHost();
         Activity activity = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         for (int i = 0; i < 4 && activity != null && !activity.getClass().getSimpleName().equals("WizardStepOne"); i++) {
