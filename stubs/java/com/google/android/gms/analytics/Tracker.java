@@ -1,21 +1,14 @@
 /*
- * Stand-in for Google Analytics' Tracker: keeps the hits it is given, sends nothing.
+ * Stand-in for Google Analytics' Tracker: the analytics service is not rebuilt, so hits go nowhere.
  */
 package com.google.android.gms.analytics;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 public class Tracker {
-    private final String mTrackingId;
-    private final List<Map<String, String>> mHits = new ArrayList<>();
-
     Tracker(String trackingId) {
-        mTrackingId = trackingId;
     }
 
     public void send(Map<String, String> params) {
-        mHits.add(params);
     }
 }
