@@ -56,11 +56,11 @@ public class ServiceHost {
      * is one per process and so outlives the test.
      */
     public void destroy() {
-        mController.destroy();
         MimiPlayer player = new MimiPlayer();
         player.setOnPreparedListener(null);
         player.setOnCompletionListener(null);
         player.setOnErrorListener(null);
         player.setOnSeekCompleteListener(null);
+        mController.destroy();
     }
 }

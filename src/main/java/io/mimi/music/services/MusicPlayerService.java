@@ -416,7 +416,7 @@ public class MusicPlayerService extends Service {
      * (one), else in shuffle mode another one at random, else the following one; after the last
      * song the first one, which plays on only in repeat mode 1 (all).
      *
-     * @param skip true when the user skips, false when the song has ended or could not be played
+     * @param skip true when the user skips or the song could not be played, false when it has ended
      */
     public void jumpToNextTrack(boolean skip) {
         List<Song> songs = MimiMusicApplication.getInstance().getPlayList();

@@ -15,13 +15,13 @@ public class FileUtils {
 
     /**
      * The file path of a file:// URI, or the media store's file path (DATA column) of a content://
-     * URI; null when the resolver knows none.
+     * URI; the URI's own path when the resolver knows none.
      */
     public static String getPath(Context context, Uri uri) {
         if (!"content".equals(uri.getScheme())) {
             return uri.getPath();
         }
-        String path = null;
+        String path = uri.getPath();
         Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA},
                 null, null, null);
         if (cursor != null) {

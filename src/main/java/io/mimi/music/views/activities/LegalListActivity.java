@@ -55,8 +55,8 @@ public class LegalListActivity extends BaseActivity {
         }
 
 
-        // One Intent is reused for all rows, so each click overwrites "url" and "title"; the
-        // action set for terms of use stays on the intent for later clicks.
+        // One Intent is reused for all rows, so each click overwrites "url", "title" and the
+        // action, which only terms of use sets.
         intent = new Intent(getApplicationContext(), LegalActivity.class);
 
         //  get view components
@@ -67,6 +67,7 @@ public class LegalListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Positions other than 0 to 2 are ignored.
+                intent.setAction(null);
                 switch (position) {
                     case POSITION_TERMS_OF_USE:
                         intent.putExtra("url", terms_url);

@@ -74,6 +74,7 @@ public class MainActivity extends AppCompatActivity
 	private SpotifyFragment mSpotifyFragment;
 	private Map<String, Fragment> mFragments = new HashMap<String, Fragment>();
 	private MenuItem mPlaylistButton;
+	private MediaObserver mMediaObserver;
 	private boolean mIsInForegroundMode;
 	private Boolean canGoBack = true;
 
@@ -176,9 +177,9 @@ public class MainActivity extends AppCompatActivity
 				showMainFragment();
 
 		Handler handler = new Handler();
-		MediaObserver observer = new MediaObserver(getApplicationContext(), handler, this);
+		mMediaObserver = new MediaObserver(getApplicationContext(), handler, this);
 		// Descendants are included, so changes to any single audio item also notify the observer.
-		getContentResolver().registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, observer);
+		getContentResolver().registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, mMediaObserver);
 	}
 
 	@Override
@@ -190,6 +191,7 @@ public class MainActivity extends AppCompatActivity
 
 	@Override
 	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(mMediaObserver);
 		HockeyAppHelper.unregister();
 		super.onDestroy();
 	}
@@ -388,14 +390,22 @@ public class MainActivity extends AppCompatActivity
 			initializeFragments();
 		}
 
+		// The drawer lock and the playlist button follow the storage permissions as they are now,
+		// e.g. after access was granted on the app's settings page.
+		mDrawer.setDrawerLockMode(PermissionUtils.isPermissionGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+				PermissionUtils.isPermissionGranted(this, Manifest.permission.READ_EXTERNAL_STORAGE) ?
+				DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+		invalidateOptionsMenu();
+
 		// The review dialog is offered from the third app open on, once per version, 20000 ms (20
-		// s) after resume. It is shown only if the activity is still in the foreground then, and
-		// the seen flag is set first so it is not offered again.
+		// s) after resume. It is shown only if the activity is still in the foreground then and no
+		// task of an earlier resume has shown it, and the seen flag is set first so it is not
+		// offered again.
 		if(MimiPreference.getInstance().getAppOpens() >= 3 && !MimiPreference.getInstance().userDidSeePopupForVersion(this)){
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (mIsInForegroundMode) {
+					if (mIsInForegroundMode && !MimiPreference.getInstance().userDidSeePopupForVersion(MainActivity.this)) {
 						MimiPreference.getInstance().setUserDidSeePopupForVersion(MainActivity.this.getApplicationContext(), true);
 						MainActivity.this.showReviewDialog();
 					}
@@ -681,7 +691,9 @@ public class MainActivity extends AppCompatActivity
 
 	@Override
 	public void onSoundsScanned() {
-		// Both fragments must already have been created by initializeFragments.
+		// Until initializeFragments has run (the wizard is still open) there is nothing to update.
+		if(mMainFragment == null || mMySoundsFragment == null)
+			return;
 		mMainFragment.onSoundsScanned();
 		mMySoundsFragment.onSoundsScanned();
 	}

@@ -70,7 +70,7 @@ public class WebViewActivity extends BaseActivity {
         // Back first walks the WebView history. The default back handling runs only when there is
         // no page to return to.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
-            goBack();
+            mWebView.goBack();
             isHandled = true;
         } else {
             isHandled = super.onKeyDown(keyCode, event);

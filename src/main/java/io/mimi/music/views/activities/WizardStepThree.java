@@ -61,8 +61,7 @@ public class WizardStepThree extends WizardActivity {
                 // themselves when resumed.
                 MimiPreference.getInstance().setWizardCompleted(true);
 
-                // Tracking receives the picked birth year, not the computed age.
-                TrackingManager.getInstance().trackEOAgeScreenEvent(np.getValue());
+                TrackingManager.getInstance().trackEOAgeScreenEvent(userAge);
                 // Personalization runs after age and completion are stored.
                 MimiMusicApplication.getInstance().applyPersonalization();
 

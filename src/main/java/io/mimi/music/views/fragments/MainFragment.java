@@ -1221,7 +1221,8 @@ public class MainFragment extends BaseFragment
                 if (extra == 1) {
                     // File not found so skip to next track
                     Toast.makeText(getActivity(), getResources().getString(R.string.error_message_no_file_found), Toast.LENGTH_SHORT).show();
-                    musicSrv.jumpToNextTrack(false);
+                    musicSrv.jumpToNextTrack(true);
+                    musicSrv.play();
                     onSoundsScanned();
                 } else {
                     // Unhandled error so notify user
@@ -1269,9 +1270,11 @@ public class MainFragment extends BaseFragment
     private MimiMusicListeners.OnSkipSongListener mOnSkipSongListener = new MimiMusicListeners.OnSkipSongListener() {
         @Override
         public void onSkip() {
-            // Songs for which isSpotifySong is true are laid out at once. Others reset the bar and
-            // time first, then lay out in a posted runnable on the UI thread.
+            // Every song resets the bar and time. Songs for which isSpotifySong is true are laid out
+            // at once; others stop the timer, then lay out in a posted runnable on the UI thread.
             if (CloudUtils.isSpotifySong(musicSrv.getCurrentSong())) {
+                mSeekBar.setProgress(0);
+                setPlayingTime(0);
                 layoutSoundData(musicSrv.getCurrentSong());
             } else {
                 if (mPlayButton != null) {

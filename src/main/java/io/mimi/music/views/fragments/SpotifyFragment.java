@@ -169,7 +169,7 @@ public class SpotifyFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         if (spSrv != null)
-            spSrv.stopService(playIntent);
+            spSrv.stopService(new Intent(getActivity(), MusicPlayerService.class));
         super.onDestroyView();
     }
 

@@ -21,9 +21,13 @@ import io.mimi.music.views.MainScreen;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.Locale;
@@ -91,7 +95,11 @@ public class MainActivityTest {
         MimiPreference.getInstance().increaseAppOpens();
         MimiPreference.getInstance().increaseAppOpens();
         mScreen = new MainScreen(true, "One");
+        // back from another screen within the 20 s: still one dialog
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        mScreen.controller.pause().resume();
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(MimiPreference.getInstance().userDidSeePopupForVersion(mScreen.app));
@@ -125,17 +133,39 @@ public class MainActivityTest {
         mScreen.host.run();
         assertEquals(file.getPath(), mScreen.host.getService().getCurrentSong().getPath());
         assertTrue(mScreen.host.getService().isPlaying());
+
+        // a content URI the media store has no row for changes nothing
+        mScreen.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("content://io.mimi.other/audio/999")));
+        mScreen.host.run();
+        assertEquals(file.getPath(), mScreen.host.getService().getCurrentSong().getPath());
+        assertTrue(mScreen.host.getService().isPlaying());
     }
 
     @Test
-    public void aChangeInTheMediaStoreRescansTheLibrary() throws Exception {
+    public void aChangeInTheMediaStoreRescansTheLibraryForTheLiveScreenOnly() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // a fresh install: the wizard is open, the main screen has no fragments yet
+        FakeMediaStore.install();
+        ActivityController<MainActivity> wizardOpen = Robolectric.buildActivity(MainActivity.class).setup();
+        FakeMediaStore.addSong(8, "/music/old.mp3", "Old", "Artist", "Album", 8, 1000, "Pop");
+        changeMediaStore();
+        assertEquals(1, MimiMusicApplication.getInstance().getSongs().size());
+        wizardOpen.pause().stop().destroy();
+
         mScreen = new MainScreen(true, "Blue");
         FakeMediaStore.addSong(9, "/music/new.mp3", "New", "Artist", "Album", 9, 1000, "Pop");
-        mScreen.app.getContentResolver().notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null);
-        for (int i = 0; i < 200 && MimiMusicApplication.getInstance().getSongs().size() < 2; i++) {
-            Thread.sleep(10);
-            mScreen.host.run();
-        }
+        changeMediaStore();
         assertEquals(2, MimiMusicApplication.getInstance().getSongs().size());
+
+        // a screen that is gone hears of no change
+        mScreen.controller.pause().stop().destroy();
+        FakeMediaStore.addSong(10, "/music/newer.mp3", "Newer", "Artist", "Album", 10, 1000, "Pop");
+        changeMediaStore();
+        assertEquals(2, MimiMusicApplication.getInstance().getSongs().size());
+    }
+
+    private void changeMediaStore() {
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null);
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -10,15 +10,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.NumberPicker;
 
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
+
 import io.mimi.music.R;
 import io.mimi.music.models.datasource.MimiPreference;
+import io.mimi.music.tracking.TrackingManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndWizardTest {
@@ -43,7 +50,7 @@ public class StartAndWizardTest {
     }
 
     @Test
-    public void theWizardStoresSexAndAgeAndOpensTheMainScreen() {
+    public void theWizardStoresSexAndAgeAndOpensTheMainScreen() throws Exception {
         WizardStepOne one = Robolectric.setupActivity(WizardStepOne.class);
         one.findViewById(R.id.create_earprint_button).performClick();
         WizardStepTwo two = next(one, WizardStepTwo.class);
@@ -55,9 +62,19 @@ public class StartAndWizardTest {
         WizardStepThree three = next(two, WizardStepThree.class);
         ((NumberPicker) three.findViewById(R.id.yearPicker)).setValue(1990);
         assertFalse(MimiPreference.getInstance().getWizardCompleted());
+        List<String> people = new ArrayList<>();
+        Field field = TrackingManager.class.getDeclaredField("people");
+        field.setAccessible(true);
+        field.set(TrackingManager.getInstance(), Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{MixpanelAPI.People.class}, (proxy, method, args) -> {
+                    people.add(method.getName() + " " + args[0] + "=" + args[1]);
+                    return null;
+                }));
 
         three.findViewById(R.id.step3_next_button).performClick();
-        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 1990, MimiPreference.getInstance().getUserAge());
+        int age = Calendar.getInstance().get(Calendar.YEAR) - 1990;
+        assertEquals(age, MimiPreference.getInstance().getUserAge());
+        assertEquals(List.of("set user_age=" + age), people);
         assertTrue(MimiPreference.getInstance().getWizardCompleted());
         assertTrue(three.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(three).getNextStartedActivity().getComponent().getClassName());

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -87,6 +88,9 @@ public class WebScreensTest {
         assertEquals("https://vendor.example/de/agb/", terms.getStringExtra("url"));
         assertEquals("Terms of use", terms.getStringExtra("title"));
         assertEquals(Constants.MIMI_TERMS, terms.getAction());
+        Intent disclaimer = click(list, listView, 2);
+        assertEquals("https://api.vendor.example/documents/de/disclaimer.html", disclaimer.getStringExtra("url"));
+        assertNull(disclaimer.getAction());
 
         Locale.setDefault(Locale.FRANCE);
         list = Robolectric.setupActivity(LegalListActivity.class);
@@ -117,6 +121,12 @@ public class WebScreensTest {
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://other.example/page", browser.getDataString());
+
+        // Back returns to the previous page
+        shadow.setCanGoBack(true);
+        assertTrue(legal.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(1, shadow.getGoBackInvocations());
+        assertFalse(legal.isFinishing());
     }
 
     @Test

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.drawable.Drawable;
+import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +23,7 @@ import com.devadvance.circularseekbar.CircularSeekBar;
 import io.mimi.music.MimiMusicApplication;
 import io.mimi.music.R;
 import io.mimi.music.models.datasource.MimiPreference;
+import io.mimi.music.models.entities.Song;
 import io.mimi.music.views.MainScreen;
 
 import org.junit.After;
@@ -77,6 +82,21 @@ public class MainFragmentTest {
         assertEquals(1, MimiPreference.getInstance().getRepeatMode());
         mScreen.click(view(R.id.btn_shuffle));
         assertEquals(0, MimiPreference.getInstance().getShuffleMode());
+
+        // under repeat one, a song whose file is gone gets one toast, and the next song plays
+        mScreen.click(view(R.id.btn_repeat));
+        mScreen.click(view(R.id.btn_repeat));
+        assertEquals(2, MimiPreference.getInstance().getRepeatMode());
+        int toasts = ShadowToast.shownToastCount();
+        mScreen.host.getService().onStartCommand(new Intent("action_service_play")
+                .putExtra("SongSelected", new Song(9, "/music/gone.mp3")), 0, 0);
+        for (int i = 0; i < 50 && !mScreen.host.getService().isPlaying(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(mScreen.activity.getString(R.string.error_message_no_file_found), ShadowToast.getTextOfLatestToast());
+        assertEquals("Amber", song());
+        assertTrue(mScreen.host.getService().isPlaying());
     }
 
     @Test
@@ -118,6 +138,17 @@ public class MainFragmentTest {
         mScreen.click(view(R.id.txt_layout_permissions_settings_btn));
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 shadowOf(mScreen.activity).getNextStartedActivity().getAction());
+
+        // access granted on the settings page: back, the player, the drawer and the playlist button
+        DrawerLayout drawer = (DrawerLayout) mScreen.activity.findViewById(R.id.drawer_layout);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START));
+        shadowOf(mScreen.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mScreen.controller.pause().stop().restart().start().resume();
+        mScreen.host.run();
+        assertEquals(View.VISIBLE, view(R.id.content_main).getVisibility());
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
+        assertTrue(((Toolbar) view(R.id.toolbar)).getMenu().findItem(R.id.action_playlist).isVisible());
     }
 
     @Test

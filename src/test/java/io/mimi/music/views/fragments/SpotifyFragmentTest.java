@@ -16,6 +16,8 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.spotify.sdk.android.authentication.LoginActivity;
 
@@ -90,6 +92,13 @@ public class SpotifyFragmentTest {
         assertTrue(mScreen.host.getService().getCurrentSong().getPath().startsWith("spotify:track:"));
         assertTrue(mScreen.host.getService().isPlaying());
         assertTrue(mScreen.fragment("main").isVisible());
+        // paused at a dragged position, the next song starts at 0:00
+        mScreen.click(mScreen.view("main", R.id.play));
+        SeekBar bar = mScreen.view("main", R.id.seek_bar);
+        bar.setProgress(300);
+        mScreen.click(mScreen.view("main", R.id.skip_next));
+        assertEquals(0, bar.getProgress());
+        assertEquals("0:00", ((TextView) mScreen.view("main", R.id.time_current_position)).getText().toString());
 
         mScreen.select(R.id.nav_spotify);
         ((Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_splogout, 0);
@@ -98,5 +107,7 @@ public class SpotifyFragmentTest {
         assertNull(MimiPreference.getInstance().getSpotifyRefresh());
         assertEquals(View.VISIBLE, view(R.id.spotifylogin).getVisibility());
         assertFalse(mScreen.host.getService().isPlaying());
+        // the screen goes without a crash
+        mScreen.controller.pause().stop().destroy();
     }
 }
