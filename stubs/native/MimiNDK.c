@@ -88,8 +88,9 @@ JNIEXPORT void JNICALL Java_io_mimi_sdk_helper_MimiHelper_JNISetMimificationInte
     g_intensity = value;
 }
 
+/* halfway into the level, so that MimiHelper's truncation of fraction * 100 reads back the level as set */
 JNIEXPORT jfloat JNICALL Java_io_mimi_sdk_helper_MimiHelper_JNIGetMimificationIntensity(JNIEnv *env, jobject obj) {
-    return g_intensity / 100.0f;
+    return (g_intensity + 0.5f) / 100.0f;
 }
 
 JNIEXPORT void JNICALL Java_io_mimi_sdk_helper_MimiHelper_JNIAuthenticate(JNIEnv *env, jobject obj,

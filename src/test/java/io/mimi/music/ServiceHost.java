@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import io.mimi.music.services.MusicPlayerService;
-import io.mimi.sdk.player.MimiPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,16 +50,7 @@ public class ServiceHost {
         } while (intent != null);
     }
 
-    /**
-     * Destroys the service and lets go of the listeners it left on the SDK's player engine, which
-     * is one per process and so outlives the test.
-     */
     public void destroy() {
-        MimiPlayer player = new MimiPlayer();
-        player.setOnPreparedListener(null);
-        player.setOnCompletionListener(null);
-        player.setOnErrorListener(null);
-        player.setOnSeekCompleteListener(null);
         mController.destroy();
     }
 }

@@ -141,6 +141,9 @@ public class MusicPlayerService extends Service {
             mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }
+        // The song left and its position, read now: the player screen's first scan stores the
+        // playlist without them.
+        getCurrentSong();
     }
 
     @Override
@@ -216,6 +219,11 @@ public class MusicPlayerService extends Service {
             MimiPreference.getInstance().setPLayList(mGson.toJson(playList));
         }
         stop();
+        // The SDK's player is one per process and outlives this service.
+        mPlayer.setOnPreparedListener(null);
+        mPlayer.setOnCompletionListener(null);
+        mPlayer.setOnErrorListener(null);
+        mPlayer.setOnSeekCompleteListener(null);
         if (mSpotifyPlayer != null) {
             mSpotifyPlayer.destroy();
         }
@@ -414,12 +422,16 @@ public class MusicPlayerService extends Service {
     /**
      * Moves to the next song of the playlist: after a song has ended the same one in repeat mode 2
      * (one), else in shuffle mode another one at random, else the following one; after the last
-     * song the first one, which plays on only in repeat mode 1 (all).
+     * song the first one, which plays on only in repeat mode 1 (all). An empty playlist changes
+     * nothing.
      *
      * @param skip true when the user skips or the song could not be played, false when it has ended
      */
     public void jumpToNextTrack(boolean skip) {
         List<Song> songs = MimiMusicApplication.getInstance().getPlayList();
+        if (songs.isEmpty()) {
+            return;
+        }
         int repeat = MimiPreference.getInstance().getRepeatMode();
         int index = indexOf(songs, mCurrentSong);
         boolean play = !skip || isPlaying();

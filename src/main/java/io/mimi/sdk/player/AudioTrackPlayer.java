@@ -74,6 +74,8 @@ class AudioTrackPlayer {
      */
     void prepare() {
         stop();
+        releaseExtractor();
+        mSeekToUs = -1;
         try {
             mExtractor = new MediaExtractor();
             mExtractor.setDataSource(mDataSource);
@@ -140,6 +142,10 @@ class AudioTrackPlayer {
         }
     }
 
+    /**
+     * Ends the playback thread and drops what it has not reported yet; the file stays open, so
+     * start() plays it again (as after a permanent audio focus loss).
+     */
     void stop() {
         Thread thread;
         synchronized (mLock) {
@@ -156,11 +162,12 @@ class AudioTrackPlayer {
                 Thread.currentThread().interrupt();
             }
         }
-        releaseExtractor();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     void reset() {
         stop();
+        releaseExtractor();
         mDataSource = null;
         mPositionUs = 0;
         mDurationUs = 0;
@@ -239,7 +246,8 @@ class AudioTrackPlayer {
 
     /**
      * The playback thread: runs until the end of the file (or, when looping, until stopped), then
-     * reports completion and the debug info; a failure on the way reports ERROR_PLAYING.
+     * reports the debug info and completion (which may prepare the next file); a failure on the way
+     * reports ERROR_PLAYING.
      */
     private void decode() {
         MediaCodec codec = null;
@@ -334,15 +342,16 @@ class AudioTrackPlayer {
             // like MediaPlayer: the position stays at the end, and a new start plays from the beginning
             mPositionUs = mDurationUs;
             mExtractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+            // under the lock, so that a stop() either waits for these posts or drops them
             synchronized (mLock) {
                 if (mThread == Thread.currentThread()) {
                     mThread = null;
                 }
+                mHandler.post(new AudioTrackPlayer$9(this));
+                if (mCompletionListener != null) {
+                    mHandler.post(new AudioTrackPlayer$11(this));
+                }
             }
-            if (mCompletionListener != null) {
-                mHandler.post(new AudioTrackPlayer$11(this));
-            }
-            mHandler.post(new AudioTrackPlayer$9(this));
         }
     }
 

@@ -24,6 +24,7 @@ import io.mimi.music.MimiMusicApplication;
 import io.mimi.music.models.datasource.MimiPreference;
 import io.mimi.music.models.entities.Song;
 import io.mimi.music.receivers.MediaButtonIntentReceiver;
+import io.mimi.music.tracking.TrackingTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,6 +118,7 @@ public class MusicPlayerServiceTest {
 
         complete();
         assertSong(2, true);
+        assertEquals(1, TrackingTest.tracked("processing_debug_info"));
         assertNull(mService.getCurrentArtwork());
     }
 
@@ -148,6 +150,10 @@ public class MusicPlayerServiceTest {
         assertSong(1, true);
         send("action_service_prev", null);
         assertSong(0, true);
+        // the library emptied
+        MimiMusicApplication.getInstance().setPlayList(new ArrayList<Song>());
+        send("action_service_next", null);
+        assertSong(0, true);
     }
 
     @Test
@@ -169,7 +175,7 @@ public class MusicPlayerServiceTest {
     }
 
     @Test
-    public void pauseHeadsetKeyAndBecomingNoisy() {
+    public void pauseHeadsetKeyAndBecomingNoisy() throws Exception {
         send("action_service_play", mSongs.get(0));
         send("action_service_pause", null);
         assertSong(0, false);
@@ -184,6 +190,23 @@ public class MusicPlayerServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         runStartedServices();
         assertSong(0, false);
+
+        // another app takes the audio focus for good; Play plays again
+        send("action_service_play", null);
+        AudioManager audio = (AudioManager) mApp.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertSong(0, false);
+        send("action_service_play", null);
+        assertSong(0, true);
+
+        // a seek made while paused does not carry over to the next song, which is not sought
+        send("action_service_pause", null);
+        mService.seekTo(150);
+        List<Integer> seeks = new ArrayList<>();
+        mService.setOnSeekCompleteListener(() -> seeks.add(mService.getCurrentPosition()));
+        send("action_service_play", mSongs.get(1));
+        complete();
+        assertEquals(List.of(), seeks);
     }
 
     @Test
@@ -214,6 +237,8 @@ public class MusicPlayerServiceTest {
         mController.destroy();
         mController = Robolectric.buildService(MusicPlayerService.class).create();
         mService = mController.get();
+        // as the player screen's first scan does, before it asks for the song
+        MimiMusicApplication.getInstance().setPlayList(mSongs);
         assertEquals(mSongs.get(1).getPath(), mService.getCurrentSong().getPath());
         assertEquals(1500, mService.getCurrentPosition());
         send("action_service_play", null);

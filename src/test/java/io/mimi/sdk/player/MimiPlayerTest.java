@@ -67,9 +67,12 @@ public class MimiPlayerTest {
         }
 
         assertEquals("prepared", events.get(0));
-        assertEquals("completion", events.get(1));
-        assertTrue(events.get(2).startsWith("debug "));
-        assertEquals(70, player.getMimificationIntensity());
+        assertTrue(events.get(1).startsWith("debug "));
+        assertEquals("completion", events.get(2));
+        for (int level = 0; level <= 100; level++) {
+            player.setMimificationIntensity(level);
+            assertEquals(level, player.getMimificationIntensity());
+        }
         // 22050 Hz mono was resampled to stereo at the output rate before processing
         int outputRate = helper.getOptimalSampleRate(22050);
         assertEquals(22050 / 2 * 2 * outputRate / 22050, processedSamples(helper) - processedBefore, 64);
