@@ -147,15 +147,6 @@ public class MainActivity extends AppCompatActivity
 		mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mDrawer.setDrawingCacheEnabled(true);
 
-		// The drawer stays locked closed until both storage permissions are granted. showFragment
-		// re-checks this on every switch.
-		if (PermissionUtils.isPermissionGranted(getBaseContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-				PermissionUtils.isPermissionGranted(getBaseContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-			mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-		} else {
-			mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-		}
-
 		mNavigationView = (NavigationView) findViewById(R.id.nav_view);
 		mNavigationView.setItemIconTintList(null);
 
@@ -390,11 +381,15 @@ public class MainActivity extends AppCompatActivity
 			initializeFragments();
 		}
 
-		// The drawer lock and the playlist button follow the storage permissions as they are now,
-		// e.g. after access was granted on the app's settings page.
-		mDrawer.setDrawerLockMode(PermissionUtils.isPermissionGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-				PermissionUtils.isPermissionGranted(this, Manifest.permission.READ_EXTERNAL_STORAGE) ?
-				DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+		// The drawer stays locked closed until both storage permissions are granted. showFragment
+		// re-checks this on every switch, and every resume (e.g. after access was granted on the
+		// app's settings page) re-checks it and the playlist button.
+		if (PermissionUtils.isPermissionGranted(getBaseContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+				PermissionUtils.isPermissionGranted(getBaseContext(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+			mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+		} else {
+			mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+		}
 		invalidateOptionsMenu();
 
 		// The review dialog is offered from the third app open on, once per version, 20000 ms (20
