@@ -21,6 +21,7 @@ public class SpotifyHelper implements AudioController, AudioManager.OnAudioFocus
     private AudioManager mAudioManager;
     private AudioTrack mAudioTrack = null;
     private float mVolume = AudioTrack.getMaxVolume();
+    private boolean mDucked;
     private int mOptSampleRate;
     private MimiHelper mHelper;
     private OnAudioFocusChangeListener mFocusChangeListener;
@@ -82,7 +83,8 @@ public class SpotifyHelper implements AudioController, AudioManager.OnAudioFocus
                 samples = mHelper.process(resampleFrames, resampleFrames.length / 2);
             }
             if (mAudioTrack != null) {
-                changeVolume(AudioTrack.getMaxVolume());
+                // A ducked track stays at half volume until focus is regained.
+                changeVolume(mDucked ? AudioTrack.getMaxVolume() / 2 : AudioTrack.getMaxVolume());
                 try {
                     // Returns the number of shorts the track accepted; any path that ends in an
                     // exception returns 0.
@@ -90,7 +92,13 @@ public class SpotifyHelper implements AudioController, AudioManager.OnAudioFocus
                 } catch (NullPointerException ignored) {
                 }
             }
-        } catch (IllegalStateException ignored) {
+        } catch (IllegalStateException e) {
+            // A track that failed to initialize is dropped, so the next buffer sets up a new one.
+            Log.e(getClass().getSimpleName(), "Exception playing audio.", e);
+            if (mAudioTrack != null && mAudioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
+                mAudioTrack.release();
+                mAudioTrack = null;
+            }
         }
         return 0;
     }
@@ -98,7 +106,13 @@ public class SpotifyHelper implements AudioController, AudioManager.OnAudioFocus
     @Override
     public void onAudioFlush() {
         if (mAudioTrack != null) {
+            // A playing track ignores flush, so it is paused for the flush and then played again.
+            boolean playing = mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING;
+            mAudioTrack.pause();
             mAudioTrack.flush();
+            if (playing) {
+                mAudioTrack.play();
+            }
         }
     }
 
@@ -145,6 +159,7 @@ public class SpotifyHelper implements AudioController, AudioManager.OnAudioFocus
             }
             mFocusChangeListener.onAudioFocusChanged(false);
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
+            mDucked = false;
             onAudioResumed();
             mFocusChangeListener.onAudioFocusChanged(true);
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
@@ -156,6 +171,7 @@ public class SpotifyHelper implements AudioController, AudioManager.OnAudioFocus
             mFocusChangeListener.onAudioFocusChanged(false);
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             // Ducking halves the volume, applied after the same 800 ms delay.
+            mDucked = true;
             changeVolume(AudioTrack.getMaxVolume() / 2);
         }
     }

@@ -3,6 +3,9 @@ package io.mimi.music.helpers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioManager;
+import android.media.AudioTrack;
+
 import com.spotify.sdk.android.player.SpotifyPlayer;
 
 import org.junit.Test;
@@ -10,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -36,5 +40,21 @@ public class SpotifyHelperTest {
         assertEquals(88200, bytes.get());
         player.destroy();
         ShadowAudioTrack.removeAudioDataListener(listener);
+    }
+
+    @Test
+    public void aDuckedTrackStaysDuckedWhileBuffersArrive() throws Exception {
+        SpotifyHelper helper = new SpotifyHelper(RuntimeEnvironment.getApplication(), gain -> { });
+        short[] frames = new short[4096];
+        helper.onAudioDataDelivered(frames, 2048, 44100, 2);
+        Thread.sleep(1000);
+        AudioTrack track = ReflectionHelpers.getField(helper, "mAudioTrack");
+        assertEquals(AudioTrack.getMaxVolume(), (float) ReflectionHelpers.getField(track, "mLeftVolume"), 0f);
+
+        helper.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        helper.onAudioDataDelivered(frames, 2048, 44100, 2);
+        Thread.sleep(1000);
+
+        assertEquals(AudioTrack.getMaxVolume() / 2, (float) ReflectionHelpers.getField(track, "mLeftVolume"), 0f);
     }
 }

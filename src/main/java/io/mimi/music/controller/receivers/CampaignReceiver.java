@@ -68,9 +68,9 @@ public class CampaignReceiver extends BroadcastReceiver {
                     referrer = referrer.substring(0, limit);
                 }
 
-                // goAsync keeps the broadcast alive after onReceive returns. The pending result is
+                // goAsync keeps this broadcast alive after onReceive returns. The pending result is
                 // handed on together with the tracker.
-                final PendingResult result = tracker.goAsync();
+                final PendingResult result = goAsync();
                 manager.c().a(referrer, new e_2(tracker, result));
             } else {
                 logger.d("CampaignTrackingReceiver received unexpected intent without referrer extra");
@@ -81,11 +81,11 @@ public class CampaignReceiver extends BroadcastReceiver {
         // This runs on every broadcast, whatever the once-only flag says.
         String referrer = intent.getStringExtra("referrer");
         if (referrer != null) {
-            // "malformed" is passed on only if UTF-8 decoding throws.
+            // "malformed" is passed on only if UTF-8 decoding throws, as on a broken percent-escape.
             String encodedInvite = "malformed";
             try {
                 encodedInvite = java.net.URLDecoder.decode(referrer, "UTF-8");
-            } catch (UnsupportedEncodingException ignored) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
                 // same behavior as not setting encodedInvite thus doing nothing
             }
             N.a().a(encodedInvite);

@@ -323,9 +323,9 @@ public class MusicPlayerService extends Service
      * Continues the current song, adding the time spent paused
      */
     public final void playCurrent() {
-        // The pause gap is added to pausedDuration. For example, pausing at 10_000 and resuming at
-        // 14_000 adds 4000.
-        if (paused) {
+        // The gap of a pause still open is added to pausedDuration. For example, pausing at 10_000
+        // and resuming at 14_000 adds 4000.
+        if (paused && !isPlaying()) {
             pausedDuration += (System.currentTimeMillis() - pauseTime);
         } if (SourceManager.getInstance().isSpotify(currentSong)) {
             if (spotifyPlayer != null) {
@@ -365,7 +365,9 @@ public class MusicPlayerService extends Service
             if (currentSong == null) {
                 // The repository must hold at least one song here.
                 currentSong = SongRepository.getInstance().getSongs().get(0);
+                // playSong starts the song itself.
                 playSong(currentSong);
+                return;
             }
             if (SourceManager.getInstance().isSpotify(currentSong)) {
                 if (spotifyPlayer != null) spotifyPlayer.play();
@@ -481,10 +483,11 @@ public class MusicPlayerService extends Service
      */
     public int getElapsedSeconds() {
         lastCheckTime = System.currentTimeMillis();
-        // Elapsed whole seconds since playStartTime, less the whole seconds spent paused. The cast
-        // applies to the difference before the division. For example, start 10_000, now 70_000 and
-        // pausedDuration 15_500 give abs(-60_000 / 1000) = 60, minus 15, so 45.
-        return Math.abs((int) (playStartTime - lastCheckTime) / 1000) - (int) (pausedDuration / 1000);
+        // Elapsed whole seconds since playStartTime (none before the song has started), less the
+        // whole seconds spent paused. For example, start 10_000, now 70_000 and pausedDuration
+        // 15_500 give abs(-60_000 / 1000) = 60, minus 15, so 45.
+        if (playStartTime == 0L) return 0;
+        return Math.abs((int) ((playStartTime - lastCheckTime) / 1000)) - (int) (pausedDuration / 1000);
     }
 
     /**
