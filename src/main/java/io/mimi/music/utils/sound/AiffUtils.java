@@ -31,7 +31,9 @@ public class AiffUtils {
      * EOFException when the file ends before SSND.
      */
     public static int getBitsPerSample(File file) throws IOException {
-        return read(new FileInputStream(file)).bitsPerSample;
+        try (InputStream inputStream = new FileInputStream(file)) {
+            return read(inputStream).bitsPerSample;
+        }
     }
 
     /**

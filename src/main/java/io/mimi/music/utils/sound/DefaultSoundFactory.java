@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import io.mimi.music.models.entities.Sound;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.regex.Pattern;
 
 class DefaultSoundFactory extends SoundFactory {
@@ -38,6 +39,7 @@ class DefaultSoundFactory extends SoundFactory {
             // Files the platform retriever cannot open give null instead of a Sound.
             mediaMetadataRetriever.setDataSource(sound.filePath);
         } catch (Exception e) {
+            release(mediaMetadataRetriever);
             return null;
         }
 
@@ -65,9 +67,9 @@ class DefaultSoundFactory extends SoundFactory {
                 mediaMetadataRetriever, MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER, DEFAULT_CD_TRACK_NUMBER
         );
         if (!DEFAULT_CD_TRACK_NUMBER.equals(sound.cdTrackNumber)) {
-            // Only the "n/total" form sets the track, so "3/12" gives 3. A bare "3", a leading
+            // The "n/total" form and a bare "n" set the track, so "3/12" and "3" give 3. A leading
             // slash or a non-numeric part leaves trackNumber at 0.
-            if (sound.cdTrackNumber.indexOf("/") > 0) {
+            if (sound.cdTrackNumber.indexOf("/") != 0) {
                 try {
                     sound.trackNumber = Integer.valueOf(sound.cdTrackNumber.split("/")[0]);
                 } catch (NumberFormatException e) {
@@ -84,6 +86,14 @@ class DefaultSoundFactory extends SoundFactory {
             );
         }
 
+        release(mediaMetadataRetriever);
         return sound;
+    }
+
+    private static void release(MediaMetadataRetriever mediaMetadataRetriever) {
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException ignored) {
+        }
     }
 }

@@ -35,9 +35,10 @@ public abstract class SoundFactory {
         String data = file.getName();
         if (TextUtils.isEmpty(data)) {
             data = LABEL_UNKNOWN;
-        } else if (data.contains(".")) {
-            // Cuts at the first dot: "01.Intro.mp3" gives "01", and ".mp3" gives an empty title.
-            data = data.substring(0, data.indexOf("."));
+        } else if (data.lastIndexOf(".") > 0) {
+            // Drops the extension after the last dot: "01.Intro.mp3" gives "01.Intro". A leading
+            // dot is part of the name, so ".mp3" stays as it is.
+            data = data.substring(0, data.lastIndexOf("."));
         }
 
         return data;

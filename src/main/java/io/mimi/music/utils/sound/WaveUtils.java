@@ -10,12 +10,14 @@ public class WaveUtils {
     private static final int HEADER_LENGTH = 44;
 
     public static short getBitsPerSample(File file) throws IOException {
-        return read(new FileInputStream(file)).bitsPerSample;
+        try (InputStream inputStream = new FileInputStream(file)) {
+            return read(inputStream).bitsPerSample;
+        }
     }
 
     /**
-     * Expects the canonical layout of RIFF, WAVE, a 16-byte fmt chunk, then data directly. Any
-     * other chunk before data fails.
+     * Expects RIFF, WAVE, then a fmt chunk of 16 or more bytes. Other chunks between fmt and data,
+     * such as LIST metadata, are skipped.
      */
     private static WaveInfo read(InputStream inputStream) throws IOException
     {
@@ -29,9 +31,10 @@ public class WaveUtils {
 
         // fmt chunk
         readId(inputStream, "fmt ");
-        // Extended fmt chunks of 18 or 40 bytes are rejected.
-        if (16 != readInt(inputStream)) {
-            throw new IOException("fmt chunk length not 16");
+        // Extended fmt chunks of 18 or 40 bytes carry their extension after the first 16 bytes.
+        int fmtLength = readInt(inputStream);
+        if (fmtLength < 16) {
+            throw new IOException("fmt chunk length below 16");
         }
 
         // Data specific to the file type
@@ -49,9 +52,21 @@ public class WaveUtils {
             throw new IOException("fmt.BlockAlign field inconsistent");
         }
 
-        // data chunk
-        readId(inputStream, "data");
-        int dataSize = readInt(inputStream);
+        inputStream.skip(fmtLength - 16);
+
+        // data chunk, after any other chunks; a chunk's odd size is followed by a pad byte
+        byte[] id = new byte[4];
+        int dataSize;
+        while (true) {
+            if (inputStream.read(id) != id.length) {
+                throw new IOException("data tag not present");
+            }
+            dataSize = readInt(inputStream);
+            if ("data".equals(new String(id, "US-ASCII"))) {
+                break;
+            }
+            inputStream.skip(dataSize + (dataSize & 1));
+        }
 
         // All looks ok.
         wave = new WaveInfo();

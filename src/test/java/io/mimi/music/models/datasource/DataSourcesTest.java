@@ -2,6 +2,11 @@ package io.mimi.music.models.datasource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 
 import io.mimi.music.FakeMediaStore;
 import io.mimi.music.MimiMusicApplication;
@@ -10,6 +15,7 @@ import io.mimi.music.models.entities.Song;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -70,6 +76,28 @@ public class DataSourcesTest {
         MimiPreference.getInstance().setSongsScanning(true);
         SongListDS.getInstance().scanSongs();
         assertTrue(mApp.getSongs().isEmpty());
+    }
+
+    @Test
+    public void aScanThatFailsLetsTheNextScanRun() {
+        Robolectric.setupContentProvider(RevokedMediaStore.class, MediaStore.AUTHORITY);
+        try {
+            SongListDS.getInstance().scanSongs();
+            fail();
+        } catch (SecurityException expected) {
+        }
+
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        SongListDS.getInstance().scanSongs();
+        assertEquals(Arrays.asList("Blue", "Amber"), titles(mApp.getSongs()));
+    }
+
+    /** The media store once the user has taken storage access back. */
+    public static class RevokedMediaStore extends FakeMediaStore {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            throw new SecurityException("Permission Denial: reading the media store");
+        }
     }
 
     @Test
