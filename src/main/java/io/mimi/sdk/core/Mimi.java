@@ -43,7 +43,10 @@ public class Mimi {
     private void JNIOnPersonalizationCallback(int error) {
         // Native code passes a PersonalizationError ordinal; any other value must be a valid index
         // into values(), or this throws. The callback must be a PersonalizationHandler, or the
-        // cast fails.
+        // cast fails. Without a callback the result goes unreported.
+        if (callback == null) {
+            return;
+        }
         if (error == PersonalizationError.SUCCESS.ordinal()) {
             ((PersonalizationHandler) callback).onSuccess();
         } else {

@@ -23,8 +23,8 @@ import java.util.UUID;
  */
 public class UserManager {
     /**
-     * Held weakly, so get() returns null once the manager has been collected, even though this
-     * field stays non-null.
+     * Held weakly, so get() returns null once the manager has been collected; getInstance then
+     * makes a new one.
      */
     public static WeakReference<UserManager> instance;
     /**
@@ -34,9 +34,10 @@ public class UserManager {
     public LogoutListener logoutListener;
 
     public static UserManager getInstance() {
-        if (instance == null)
-            instance = new WeakReference<>(new UserManager());
-        return instance.get();
+        UserManager manager = (instance == null) ? null : instance.get();
+        if (manager == null)
+            manager = new UserManager();
+        return manager;
     }
 
     public final native String JNIGetUserIdentifier();
@@ -83,7 +84,9 @@ public class UserManager {
 
     private void JNILoginCompletionCallback(boolean success){
         UserProfileFlow flow = UserProfileFlow.getInstance();
-        flow.activity.runOnUiThread(new LoginResultTask(flow, success));
+        // UI work is posted to the flow's activity only if one is attached.
+        if (flow.activity != null)
+            flow.activity.runOnUiThread(new LoginResultTask(flow, success));
     }
 
     private void JNILogoutCompletionCallback(boolean success) {

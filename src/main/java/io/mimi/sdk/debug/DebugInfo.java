@@ -102,6 +102,9 @@ public class DebugInfo {
         mData.putDouble("bufferDurationMs", mBufferDurationMs);
         mData.putDouble("totalProcessMs", mTotalProcessMs);
 
+        if (mDecoding == null) {
+            mDecoding = new ArrayList<>();
+        }
         mData.putDouble("decodingMs", getMs(mDecoding));
         mData.putDouble("decodingMinMs", getMin(mDecoding));
         mData.putDouble("decodingMaxMs", getMax(mDecoding));
@@ -117,6 +120,10 @@ public class DebugInfo {
         mData.putDouble("resamplingMeanMs", getMean(mResampling));
         mData.putDouble("resamplingStdMs", getStdDev(mResampling));
 
+        if (mProcessing == null) {
+            mProcessing = new ArrayList<>();
+            mProcessingRelative = new ArrayList<>();
+        }
         mData.putDouble("processingMs", getMs(mProcessing));
         mData.putDouble("processingMinMs", getMin(mProcessing));
         mData.putDouble("processingMaxMs", getMax(mProcessing));

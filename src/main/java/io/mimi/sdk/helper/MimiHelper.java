@@ -197,9 +197,11 @@ public class MimiHelper {
     private void JNIOnAuthenticationCallback(final boolean isAuthenticated) {
         try {
             // Blocks the calling thread for 120 ms before notifying. If that thread is
-            // interrupted, the listener is never called.
+            // interrupted, or no listener is set, the listener is never called.
             Thread.sleep(120);
-            mAuthenticationCompleteListener.onAuthenticationComplete(isAuthenticated);
+            if (mAuthenticationCompleteListener != null) {
+                mAuthenticationCompleteListener.onAuthenticationComplete(isAuthenticated);
+            }
         }
         catch (InterruptedException e) {
             // fail silently
@@ -214,7 +216,9 @@ public class MimiHelper {
     private void JNIOnPersonalizationCallback(final boolean success) {
         try {
             Thread.sleep(120);
-            mPersonalizationCompleteListener.onPersonalizationComplete(success);
+            if (mPersonalizationCompleteListener != null) {
+                mPersonalizationCompleteListener.onPersonalizationComplete(success);
+            }
         }
         catch (InterruptedException e) {
             // fail silently

@@ -257,8 +257,12 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            // Any reported load error ends the activity with RESULT_CANCELED.
+            // A load error of the page itself ends the activity with RESULT_CANCELED; a failed
+            // subresource, such as an image or icon, leaves the page usable.
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) {
+                return;
+            }
             Intent returnIntent = new Intent();
             LoginActivity.this.setResult(RESULT_CANCELED, returnIntent);
             finishWithToast(getApplicationContext(), getString(R.string.error_message_failed_to_load_login_page));
@@ -341,7 +345,13 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     });
 
-            alertDialogBuilder.show();
+            // Bridge methods run on a background thread; the dialog is shown on the UI thread.
+            LoginActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    alertDialogBuilder.show();
+                }
+            });
         }
     }
 }

@@ -13,7 +13,7 @@ public class MimiPlayer
   private AudioManager mAudioManager;
   private Context mContext;
   private AudioTrackPlayer mPlayer = AudioTrackPlayer.getInstance();
-  // Set when playback is paused by a transient focus loss, so focus is kept
+  // Set when playback is paused by a transient focus loss, so focus is kept and the gain resumes
   private boolean mPausedAF = false;
   
   public void setDataSource(Context context, String src)
@@ -44,6 +44,7 @@ public class MimiPlayer
       // Restores full volume because pause() mutes and ducking halves it.
       setVolume(1.0F);
       this.mPlayer.start();
+      this.mPausedAF = false;
     }
   }
   
@@ -52,7 +53,7 @@ public class MimiPlayer
     setVolume(0.0F);
     this.mPlayer.pause();
     // A pause caused by transient focus loss keeps focus so the later gain can resume. The flag
-    // then clears, so the next user pause gives up focus.
+    // then clears (the focus-loss branch sets it again for that gain).
     if ((!this.mPausedAF) && (this.mAudioManager != null)) {
       this.mAudioManager.abandonAudioFocus(this);
     }
@@ -156,15 +157,20 @@ public class MimiPlayer
     // A transient loss while not playing matches no branch and is ignored.
     if ((focusChange == -2) && (isPlaying()))
     {
-      // The flag is set before pause() so that pause() keeps audio focus.
+      // The flag is set before pause() so that pause() keeps audio focus, and again after it so
+      // that the gain resumes.
       this.mPausedAF = true;
       pause();
+      this.mPausedAF = true;
       return;
     }
     if (focusChange == 1)
     {
-      // start() requests focus again, which is granted since focus was just gained.
-      start();
+      // Only a pause by a transient loss resumes; a track that ended stays ended. start() requests
+      // focus again, which is granted since focus was just gained.
+      if (this.mPausedAF) {
+        start();
+      }
       setVolume(1.0F);
       return;
     }

@@ -32,4 +32,15 @@ public class DebugInfoTest {
         assertEquals(0.3, info.getDouble("processingRelativeMaxMs"), 1e-9);
         assertEquals(0, info.getDouble("resamplingMs"), 0);
     }
+
+    @Test
+    public void aStageNotRecordedYetCountsZero() {
+        DebugInfo onlyProcessed = new DebugInfo();
+        onlyProcessed.setProcessingInfo(2, 20);
+        assertEquals(0, onlyProcessed.getInfo().getDouble("decodingMs"), 0);
+
+        DebugInfo onlyDecoded = new DebugInfo();
+        onlyDecoded.setDecodingInfo(1);
+        assertEquals(0, onlyDecoded.getInfo().getDouble("processingMs"), 0);
+    }
 }

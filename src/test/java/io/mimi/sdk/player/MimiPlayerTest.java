@@ -1,8 +1,10 @@
 package io.mimi.sdk.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioManager;
 import android.media.MediaFormat;
 
 import io.mimi.sdk.helper.MimiHelper;
@@ -82,6 +84,38 @@ public class MimiPlayerTest {
         Matcher matcher = Pattern.compile("processedSamples=(\\d+)").matcher(helper.getDebugInfo());
         assertTrue(matcher.find());
         return Long.parseLong(matcher.group(1));
+    }
+
+    @Test
+    public void aFocusGainResumesOnlyAPauseByATransientLoss() throws Exception {
+        List<String> events = new ArrayList<>();
+        MimiPlayer player = new MimiPlayer();
+        player.setOnCompletionListener(() -> events.add("completion"));
+        player.setDataSource(RuntimeEnvironment.getApplication(), makeFile(22050 / 2));
+        player.prepare();
+        player.start();
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(player.isPlaying());
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(player.isPlaying());
+        for (int i = 0; i < 500 && events.isEmpty(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+
+        // the song has ended with the focus still held: a call comes and goes
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(player.isPlaying());
+        assertEquals(List.of("completion"), events);
+    }
+
+    @Test
+    public void theNativeResultsNeedNoListener() {
+        MimiHelper helper = MimiHelper.getInstance();
+        helper.setOnAuthenticationCompleteListener(null);
+        helper.authenticate("id", "secret");
+        assertFalse(helper.getIsAuthenticated());
     }
 
     @Test
