@@ -36,9 +36,7 @@ public class RatingManager {
                 dialog.findViewById(R.id.negative_view).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // hide() keeps the dialog attached to the activity rather than dismissing
-                        // it.
-                        dialog.hide();
+                        dialog.dismiss();
                         showFeedbackDialog(activity);
                     }
                 });
@@ -46,7 +44,7 @@ public class RatingManager {
                 dialog.findViewById(R.id.positive_view).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.hide();
+                        dialog.dismiss();
                         showReviewDialog(activity);
                     }
                 });
@@ -56,8 +54,8 @@ public class RatingManager {
     }
 
     /**
-     * Same contract as showRateDialog, using dialog_review. Negative only hides, while positive
-     * hides and calls ActivityUtils.startGooglePlay.
+     * Same contract as showRateDialog, using dialog_review. Negative only dismisses, while
+     * positive dismisses and calls ActivityUtils.startGooglePlay.
      */
     public static void showReviewDialog(@NonNull final Activity activity) {
         LayoutInflater inflater = LayoutInflater.from(activity);
@@ -73,14 +71,14 @@ public class RatingManager {
                 dialog.findViewById(R.id.negative_view).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.hide();
+                        dialog.dismiss();
                     }
                 });
 
                 dialog.findViewById(R.id.positive_view).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.hide();
+                        dialog.dismiss();
                         ActivityUtils.startGooglePlay(activity);
                     }
                 });
@@ -90,7 +88,7 @@ public class RatingManager {
     }
 
     /**
-     * Same contract using dialog_feedback. Positive hides and calls
+     * Same contract using dialog_feedback. Positive dismisses and calls
      * ActivityUtils.startEmailApplication.
      */
     public static void showFeedbackDialog(@NonNull final Activity activity) {
@@ -107,14 +105,14 @@ public class RatingManager {
                 dialog.findViewById(R.id.negative_view).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.hide();
+                        dialog.dismiss();
                     }
                 });
 
                 dialog.findViewById(R.id.positive_view).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.hide();
+                        dialog.dismiss();
                         ActivityUtils.startEmailApplication(activity);
                     }
                 });

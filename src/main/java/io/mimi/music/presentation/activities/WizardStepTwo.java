@@ -82,9 +82,7 @@ public class WizardStepTwo extends BaseActivity
 
         nextButton.setOnClickListener(view -> {
             if (sexSelected) {
-                // Analytics gets the value stored under this preference key, or -1 if it is
-                // absent, not selectedSex.
-                Analytics.getInstance().setSex(AppPreferences.getInstance().preferences.getInt("io.mimi.music.models.datasource.MimiPreference.KEY_USER_SEX", -1));
+                Analytics.getInstance().setSex(selectedSex);
 
                 Intent intent = new Intent(this, WizardStepThree.class);
                 intent.putExtra("user_sex_gender", selectedSex);

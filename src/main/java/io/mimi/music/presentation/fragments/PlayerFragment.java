@@ -770,7 +770,7 @@ public class PlayerFragment extends BaseFragment implements ControllerCallbacks 
 
     @Override
     public void onPlayingChanged(boolean isPlaying) {
-        if (isPlaying) {
+        if (!isPlaying) {
             cancelUpdates();
         } else if (playerService != null
                 && AudioCache.getInstance().getSongs(false).size() > 0) {

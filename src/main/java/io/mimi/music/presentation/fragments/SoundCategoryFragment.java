@@ -344,8 +344,9 @@ public class SoundCategoryFragment extends BaseFragment {
                 String st = songs.size() + " " + a(R.string.label_songs).toLowerCase();
                 subHeader.setText(st);
 
-            } else {
+            } else if (songs.size() > 0) {
 
+                // A streamed playlist's songs may still be loading; until then nothing plays.
                 // Pass the songs to the repository so the playing service can access them
                 SongRepository.getInstance().setSongs(songs);
 

@@ -420,6 +420,14 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	private void initializeFragments() {
+		// After a re-creation (e.g. a rotation) the fragment manager has brought the fragments
+		// back; they are taken, not added again.
+		if (mMainFragment == null) {
+			mMainFragment = (MainFragment) getFragmentManager().findFragmentByTag(FRAGMENT_TAG_MAIN);
+			mMySoundsFragment = (MySoundsFragment) getFragmentManager().findFragmentByTag(FRAGMENT_TAG_MY_SOUNDS);
+			mSpotifyFragment = (SpotifyFragment) getFragmentManager().findFragmentByTag(FRAGMENT_TAG_SPOTIFY);
+		}
+
 		// Computed before the null checks so the add transaction runs only on the first call.
 		// onResume runs this every time the activity resumes, and adding the same fragments twice
 		// would fail.
@@ -601,8 +609,8 @@ public class MainActivity extends AppCompatActivity
                     dismissView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // Every dialog button hides the dialog before acting.
-                            dialog.hide();
+                            // Every dialog button closes the dialog before acting.
+                            dialog.dismiss();
                         }
                     });
                 }
@@ -612,7 +620,7 @@ public class MainActivity extends AppCompatActivity
                     rateView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            dialog.hide();
+                            dialog.dismiss();
                             MainActivity.this.startGooglePlay();
                         }
                     });
@@ -623,7 +631,7 @@ public class MainActivity extends AppCompatActivity
                     feedbackView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            dialog.hide();
+                            dialog.dismiss();
                             MainActivity.this.startEmailApplication();
                         }
                     });

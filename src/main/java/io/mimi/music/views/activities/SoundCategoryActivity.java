@@ -208,12 +208,12 @@ public class SoundCategoryActivity extends BaseActivity {
                 setArtwork();
                 break;
             case PLAYLIST:
-                // With an empty playlist, mMusic, the title, the subheader and the artwork are
-                // left unset.
+                // With an empty playlist, the list is empty and the title, the subheader and the
+                // artwork are left unset.
+                mMusic = MimiMusicApplication.getInstance().getPlayList();
                 if (MimiMusicApplication.getInstance().getPlayList().size() > 0) {
                     mSelectedItem = MimiMusicApplication.getInstance().getPlayList().get(0);
                     setTitle(mSelectedItem.getArtist());
-                    mMusic = MimiMusicApplication.getInstance().getPlayList();
                     setSubHeader(mMusic.size() + " " + getString(R.string.label_songs).toLowerCase());
                     setArtwork();
                 }
@@ -229,6 +229,9 @@ public class SoundCategoryActivity extends BaseActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // An empty list (an empty playlist) has nothing to play.
+                if (mMusic.isEmpty())
+                    return;
                 // The app playlist is replaced before get(0), so SongSelected is the first song of
                 // this category's list.
                 MimiMusicApplication.getInstance().setPlayList(mMusic);

@@ -22,6 +22,8 @@ public class SplashScreenActivity extends Activity {
      */
     private static final long SPLASH_SCREEN_DELAY = 2000;
 
+    private Timer mTimer;
+
     /**
      * Called when the activity is first created
      *
@@ -59,9 +61,16 @@ public class SplashScreenActivity extends Activity {
         };
 
         // Show the splash screen for a fixed delay
-        Timer timer = new Timer();
-        // A one-shot schedule: the task fires once after 2000 ms.
-        timer.schedule(task, SPLASH_SCREEN_DELAY);
+        mTimer = new Timer();
+        // A one-shot schedule: the task fires once after 2000 ms, unless the splash screen is
+        // left (e.g. with Back) before.
+        mTimer.schedule(task, SPLASH_SCREEN_DELAY);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
     }
 
 }

@@ -408,7 +408,7 @@ public class MainFragment extends BaseFragment
                 }
                 //Stop service and unbind
                 musicSrv.stopSelf();
-                getActivity().unbindService(musicConnection);
+                getActivity().getApplicationContext().unbindService(musicConnection);
                 musicBound = false;
                 // Cleared after unbinding, so a second onDestroy pass cannot unbind the same
                 // connection twice.
@@ -427,10 +427,16 @@ public class MainFragment extends BaseFragment
      */
     @Override
     public void onDestroyView() {
-        stopSound();
-        if (musicSrv != null) {
-            musicSrv.stopService(playIntent);
+        // A configuration change (e.g. a rotation) keeps this retained fragment, its binding and
+        // the playback.
+        if (!getActivity().isChangingConfigurations()) {
+            stopSound();
+            if (musicSrv != null) {
+                musicSrv.stopService(playIntent);
+            }
         }
+        // The song was laid out on the views that go now; new views get it laid out again.
+        mSong = null;
         super.onDestroyView();
     }
 
@@ -655,8 +661,9 @@ public class MainFragment extends BaseFragment
             playIntent = new Intent(getActivity(), MusicPlayerService.class);
             playIntent.setAction("action_service_startforeground");
             // The service is both bound and started, so it keeps running after unbindService until
-            // it is stopped.
-            getActivity().bindService(playIntent, musicConnection, Context.BIND_AUTO_CREATE);
+            // it is stopped. It is bound through the application, which outlives the activities
+            // this retained fragment moves across.
+            getActivity().getApplicationContext().bindService(playIntent, musicConnection, Context.BIND_AUTO_CREATE);
             getActivity().startService(playIntent);
         }
     }
@@ -738,7 +745,10 @@ public class MainFragment extends BaseFragment
      * Save the mimi value in the shared preferences
      */
     private void saveMimiValue() {
-        MimiPreference.getInstance().setMimiValue(mSeekArc.getProgress());
+        // At 0 (the artwork's toggle) the stored value is the level the next tap goes back to.
+        if (mSeekArc.getProgress() != 0) {
+            MimiPreference.getInstance().setMimiValue(mSeekArc.getProgress());
+        }
     }
 
     private void scanSoundFiles() {

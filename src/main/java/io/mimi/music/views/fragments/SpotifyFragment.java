@@ -67,6 +67,7 @@ public class SpotifyFragment extends BaseFragment {
     private TextView noSongs;
     private ImageView spLogo;
     private Toolbar mToolbar;
+    private ActionBarDrawerToggle mToggle;
     private MimiMusicApplication mApp = MimiMusicApplication.getInstance();
     private Intent playIntent;
     private MusicPlayerService spSrv;
@@ -217,12 +218,14 @@ public class SpotifyFragment extends BaseFragment {
 
             // Initialize the hamburger state
             DrawerLayout mDrawer = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
-            // The drawer toggle is tied to this toolbar so its icon opens the drawer. syncState
-            // makes the icon match the drawer's current open or closed state.
-            ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
+            // The drawer toggle is tied to this toolbar so its icon opens the drawer, in place of
+            // the one an earlier call made. syncState makes the icon match the drawer's current
+            // open or closed state.
+            mDrawer.removeDrawerListener(mToggle);
+            mToggle = new ActionBarDrawerToggle(
                     getActivity(), mDrawer, mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-            mDrawer.addDrawerListener(toggle);
-            toggle.syncState();
+            mDrawer.addDrawerListener(mToggle);
+            mToggle.syncState();
             setToolbarNavigationIconBackgroundColor(mToolbar, android.R.color.transparent);
 
             mAppBarLayout.setPadding(0, 0, 0, 0);
@@ -412,7 +415,8 @@ public class SpotifyFragment extends BaseFragment {
 
     /**
      * Exchanges the code in the background. onPostExecute then re-runs setLayoutVisibility on the
-     * main thread, which shows the library only if a refresh token has been stored by then.
+     * main thread, which shows the library only if a refresh token has been stored by then; a
+     * screen left in the meantime checks the token when it is shown again.
      */
     private class getAccessFromCode extends AsyncTask<String, Void, Void> {
 
@@ -425,7 +429,8 @@ public class SpotifyFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            setLayoutVisibility();
+            if (isAdded())
+                setLayoutVisibility();
         }
     }
 }

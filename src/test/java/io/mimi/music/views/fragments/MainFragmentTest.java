@@ -15,6 +15,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,11 +26,13 @@ import io.mimi.music.R;
 import io.mimi.music.models.datasource.MimiPreference;
 import io.mimi.music.models.entities.Song;
 import io.mimi.music.views.MainScreen;
+import io.mimi.music.views.activities.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -123,6 +126,37 @@ public class MainFragmentTest {
         assertEquals(mScreen.activity.getString(R.string.label_mimified_percent_original), text(R.id.mimified_label));
         mScreen.click(view(R.id.artwork_circle));
         assertEquals(25, level.getProgress());
+    }
+
+    @Test
+    public void afterLeavingTheAppAtZeroTheArtworkStillTogglesTheLevel() throws Exception {
+        MimiPreference.getInstance().increaseAppOpens();
+        MimiPreference.getInstance().setMimiValue(70);
+        mScreen = new MainScreen(true, "Amber");
+        CircularSeekBar level = (CircularSeekBar) view(R.id.seek_arc);
+        mScreen.click(view(R.id.artwork_circle));
+        assertEquals(0, level.getProgress());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        mScreen.controller.pause().stop().restart().start().resume();
+        mScreen.host.run();
+        assertEquals(70, level.getProgress());
+        mScreen.click(view(R.id.artwork_circle));
+        mScreen.click(view(R.id.artwork_circle));
+        assertEquals(70, level.getProgress());
+    }
+
+    @Test
+    public void aRotationKeepsThePlaybackAndFillsTheNewScreenOnce() throws Exception {
+        mScreen = new MainScreen(true, "Blue", "Amber");
+        mScreen.click(view(R.id.play));
+        mScreen.controller.recreate();
+        mScreen.host.run();
+        MainActivity activity = mScreen.controller.get();
+        assertEquals(3, ((ViewGroup) activity.findViewById(R.id.container)).getChildCount());
+        assertTrue(mScreen.host.getService().isPlaying());
+        View main = activity.getFragmentManager().findFragmentByTag("main").getView();
+        assertEquals("Amber", ((TextView) main.findViewById(R.id.title)).getText().toString());
+        assertEquals("3:00", ((TextView) main.findViewById(R.id.time_duration)).getText().toString());
     }
 
     @Test

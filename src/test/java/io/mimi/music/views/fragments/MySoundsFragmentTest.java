@@ -1,6 +1,8 @@
 package io.mimi.music.views.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import io.mimi.music.MimiMusicApplication;
 import io.mimi.music.R;
 import io.mimi.music.adapters.MySoundsAdapter;
+import io.mimi.music.models.entities.Category;
 import io.mimi.music.views.MainScreen;
 import io.mimi.music.views.activities.SoundCategoryActivity;
 
@@ -101,5 +104,16 @@ public class MySoundsFragmentTest {
         SoundCategoryActivity playlist = category();
         assertEquals("Artist 1", playlist.getTitle());
         assertEquals(2, ((RecyclerView) playlist.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anEmptyPlaylistOpensEmptyAndItsPlayButtonPlaysNothing() throws Exception {
+        mScreen = new MainScreen(true);
+        Intent intent = new Intent(mScreen.app, SoundCategoryActivity.class).putExtra("CATEGORY", Category.PLAYLIST.ordinal());
+        SoundCategoryActivity playlist = Robolectric.buildActivity(SoundCategoryActivity.class, intent).setup().get();
+        assertEquals(0, ((RecyclerView) playlist.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        mScreen.click(playlist.findViewById(R.id.fab));
+        assertNull(mScreen.host.getService().getCurrentSong());
+        assertFalse(playlist.isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package io.mimi.music.views.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,8 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.SpotifyServer;
@@ -61,8 +66,11 @@ public class SpotifyFragmentTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    @Test
-    public void logInListsTheSavedTracksOneOfWhichPlaysThenLogOut() throws Exception {
+    /**
+     * The Spotify screen with its login tapped and the login page answered; the code is handed
+     * back when the returned runnable runs.
+     */
+    private Runnable logIn() throws Exception {
         mServer = new SpotifyServer(new File(getClass().getResource("/spotify/saved_tracks.json").toURI()), 2);
         String url = mServer.start(0);
         System.setProperty("spotify.accounts.url", url);
@@ -77,7 +85,12 @@ public class SpotifyFragmentTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         ((ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
         waitFor(login::isFinishing);
-        shadowOf(mScreen.activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+        return () -> shadowOf(mScreen.activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(login).getResultIntent());
+    }
+
+    @Test
+    public void logInListsTheSavedTracksOneOfWhichPlaysThenLogOut() throws Exception {
+        logIn().run();
         ViewPager pager = (ViewPager) view(R.id.view_pager);
         waitFor(() -> pager.getAdapter() != null);
         TabLayout tabs = (TabLayout) view(R.id.tabs);
@@ -109,5 +122,17 @@ public class SpotifyFragmentTest {
         assertFalse(mScreen.host.getService().isPlaying());
         // the screen goes without a crash
         mScreen.controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aScreenLeftWhileTheCodeIsExchangedGoesWithoutACrash() throws Exception {
+        Runnable result = logIn();
+        List<Runnable> exchange = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(exchange::add);
+        result.run();
+        mScreen.controller.pause().stop().destroy();
+        exchange.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(MimiPreference.getInstance().getSpotifyRefresh());
     }
 }
