@@ -327,7 +327,7 @@ class AudioTrackPlayer {
         } catch (Exception e) {
             Log.e(TAG, "Error while playing " + mDataSource, e);
             if (mErrorListener != null) {
-                mHandler.post(new AudioTrackPlayer$10(this));
+                mHandler.post(new ErrorNotifier(this));
             }
         } finally {
             mAudioTrack = null;
@@ -347,9 +347,9 @@ class AudioTrackPlayer {
                 if (mThread == Thread.currentThread()) {
                     mThread = null;
                 }
-                mHandler.post(new AudioTrackPlayer$9(this));
+                mHandler.post(new DebugInfoNotifier(this));
                 if (mCompletionListener != null) {
-                    mHandler.post(new AudioTrackPlayer$11(this));
+                    mHandler.post(new CompletionNotifier(this));
                 }
             }
         }
@@ -388,5 +388,53 @@ class AudioTrackPlayer {
 
     private static double elapsedMs(long startNanos) {
         return (System.nanoTime() - startNanos) / 1000000.0;
+    }
+
+    /**
+     * Hands the debug info of the finished file to the debug listener when run.
+     */
+    private static class DebugInfoNotifier implements Runnable {
+        final AudioTrackPlayer player;
+
+        DebugInfoNotifier(AudioTrackPlayer player) {
+            this.player = player;
+        }
+
+        public void run() {
+            // Any exception thrown by the debug listener is swallowed here.
+            try {
+                this.player.mDebugInfoListener.onProcessDebug(this.player.mDebugInfo);
+            } catch (Exception ignored) {}
+        }
+    }
+
+    /**
+     * Reports a playback error to the player's error listener when run.
+     */
+    private static class ErrorNotifier implements Runnable {
+        final AudioTrackPlayer player;
+
+        ErrorNotifier(AudioTrackPlayer player) {
+            this.player = player;
+        }
+
+        public void run() {
+            this.player.mErrorListener.onError(MimiPlayer.ERROR_PLAYING);
+        }
+    }
+
+    private static class CompletionNotifier implements Runnable {
+        final AudioTrackPlayer player;
+
+        /**
+         * Forwards playback completion to the player's completion listener when run.
+         */
+        CompletionNotifier(AudioTrackPlayer player) {
+            this.player = player;
+        }
+
+        public void run() {
+            this.player.mCompletionListener.onCompletion();
+        }
     }
 }
