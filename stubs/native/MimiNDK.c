@@ -29,7 +29,7 @@ JNIEXPORT void JNICALL Java_io_mimi_sdk_helper_MimiHelper_JNIInit(JNIEnv *env, j
     g_processed_samples = 0;
 }
 
-/* size: samples per channel of an interleaved stereo buffer */
+/* frames: samples per channel of an interleaved stereo buffer */
 JNIEXPORT jshortArray JNICALL Java_io_mimi_sdk_helper_MimiHelper_JNIProcess(JNIEnv *env, jobject obj,
         jshortArray in, jint frames) {
     jsize length = (*env)->GetArrayLength(env, in);

@@ -229,7 +229,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private static boolean isPermissionGranted(Context context, String permission) {
         // Before API 23, permissions are granted at install time, so they are treated as granted.
-        return Build.VERSION.SDK_INT < 23 || (context.checkSelfPermission(permission)
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (context.checkSelfPermission(permission)
                 == PackageManager.PERMISSION_GRANTED);
     }
 

@@ -36,10 +36,10 @@ public class MimiPlayer
   {
     // mContext comes only from setDataSource(Context, String), so start() needs that call first.
     if (this.mAudioManager == null) {
-      this.mAudioManager = ((AudioManager)this.mContext.getSystemService("audio"));
+      this.mAudioManager = ((AudioManager)this.mContext.getSystemService(Context.AUDIO_SERVICE));
     }
-    // Music stream, permanent focus gain; 1 means the request was granted
-    if (this.mAudioManager.requestAudioFocus(this, 3, 1) == 1)
+    if (this.mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
+        == AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
     {
       // Restores full volume because pause() mutes and ducking halves it.
       setVolume(1.0F);
@@ -151,11 +151,10 @@ public class MimiPlayer
     this.mPlayer.setOnProcessDebugListener(listener);
   }
   
-  // -2: transient loss, 1: gain, -1: loss, -3: transient loss that allows ducking
   public void onAudioFocusChange(int focusChange)
   {
     // A transient loss while not playing matches no branch and is ignored.
-    if ((focusChange == -2) && (isPlaying()))
+    if ((focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) && (isPlaying()))
     {
       // The flag is set before pause() so that pause() keeps audio focus, and again after it so
       // that the gain resumes.
@@ -164,7 +163,7 @@ public class MimiPlayer
       this.mPausedAF = true;
       return;
     }
-    if (focusChange == 1)
+    if (focusChange == AudioManager.AUDIOFOCUS_GAIN)
     {
       // Only a pause by a transient loss resumes; a track that ended stays ended. start() requests
       // focus again, which is granted since focus was just gained.
@@ -174,12 +173,12 @@ public class MimiPlayer
       setVolume(1.0F);
       return;
     }
-    if (focusChange == -1)
+    if (focusChange == AudioManager.AUDIOFOCUS_LOSS)
     {
       stop();
       return;
     }
-    if (focusChange == -3)
+    if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK)
     {
       // Ducking lowers to half volume. The next gain or start() sets 1.0 again.
       setVolume(0.5F);

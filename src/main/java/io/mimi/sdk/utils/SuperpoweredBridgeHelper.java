@@ -1,7 +1,5 @@
 package io.mimi.sdk.utils;
 
-import android.os.Build;
-
 import io.mimi.sdk.model.entities.AudioConfiguration;
 
 /**
@@ -34,19 +32,19 @@ public class SuperpoweredBridgeHelper {
         System.loadLibrary("ndkModule");
     }
 
-    private native void JNIOnMimifierValue(int i);
+    private native void JNIOnMimifierValue(int mimifierValue);
 
-    private native void JNIOpenFile(String str);
+    private native void JNIOpenFile(String path);
 
     private native void JNIPause();
 
     private native void JNIPlay();
 
-    private native void JNISeekTo(int i);
+    private native void JNISeekTo(int position);
 
-    private native void JNISetAudioIdle(boolean z);
+    private native void JNISetAudioIdle(boolean audioIdle);
 
-    private native void JNISuperpoweredSetup(int i, int i2);
+    private native void JNISuperpoweredSetup(int sampleRate, int bufferSize);
 
     private native void JNISuperpoweredTeardown();
 
@@ -68,18 +66,13 @@ public class SuperpoweredBridgeHelper {
         // The flag is set before the native call. If setup throws, later calls will not retry it.
         if (!this.isSetup) {
             this.isSetup = true;
-            new StringBuilder().append("*** this: ").append(this).toString();
-            String manufacturer = Build.MANUFACTURER;
-            String model = Build.MODEL;
-            new StringBuilder().append("*** Final Sample rate: ").append(audioConfiguration.sampleRate).toString();
-            new StringBuilder().append("*** Final Buffer size: ").append(audioConfiguration.bufferSize).toString();
             // Argument order is sample rate first, then buffer size.
             JNISuperpoweredSetup(audioConfiguration.sampleRate, audioConfiguration.bufferSize);
         }
     }
 
-    public void seekTo(int x) {
-        JNISeekTo(x);
+    public void seekTo(int position) {
+        JNISeekTo(position);
     }
 
     public int getDuration() {
@@ -99,11 +92,10 @@ public class SuperpoweredBridgeHelper {
     }
 
     /**
-     * Nothing in the Java shown calls this. The listener runs on whichever thread invokes it, and
+     * No Java code calls this. The listener runs on whichever thread invokes it, and
      * nothing happens when none is set.
      */
     public void jniOnCompletionCallback() {
-        new StringBuilder().append("*** this: ").append(this).toString();
         if (this.mOnCompletionListener != null) {
             this.mOnCompletionListener.onCompletion();
         }
@@ -117,7 +109,6 @@ public class SuperpoweredBridgeHelper {
      * MimiMusicPlayer.prepare also calls this directly.
      */
     public void jniOnPreparedCallback() {
-        new StringBuilder().append("*** this: ").append(this).toString();
         if (this.mOnPreparedListener != null) {
             this.mOnPreparedListener.onPrepared();
         }
