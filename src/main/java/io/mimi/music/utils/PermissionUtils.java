@@ -26,7 +26,7 @@ public final class PermissionUtils {
      * Before API 23 permissions are granted at install time, so they count as granted.
      */
     public static boolean isPermissionGranted(Context context, String permission) {
-        return Build.VERSION.SDK_INT < 23 || (context.checkSelfPermission(permission)
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (context.checkSelfPermission(permission)
                 == PackageManager.PERMISSION_GRANTED);
     }
 

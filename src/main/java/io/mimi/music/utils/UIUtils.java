@@ -81,11 +81,11 @@ public class UIUtils {
      */
     @Nullable
     private static View getToolbarNavigationIcon(@NonNull Toolbar toolbar) {
-        // Despite its name, this is true when the toolbar has no description. A temporary
-        // "navigationIcon" description is then set and cleared again afterwards.
-        boolean hadContentDescription = TextUtils.isEmpty(toolbar.getNavigationContentDescription());
+        // True when the toolbar has no description. A temporary "navigationIcon" description is
+        // then set and cleared again afterwards.
+        boolean noContentDescription = TextUtils.isEmpty(toolbar.getNavigationContentDescription());
         String contentDescription =
-                !hadContentDescription ? toolbar.getNavigationContentDescription().toString()
+                !noContentDescription ? toolbar.getNavigationContentDescription().toString()
                         : "navigationIcon";
         toolbar.setNavigationContentDescription(contentDescription);
         ArrayList<View> potentialViews = new ArrayList<View>();
@@ -94,7 +94,7 @@ public class UIUtils {
         if (potentialViews.size() > 0) {
             navIcon = potentialViews.get(0);
         }
-        if (hadContentDescription) {
+        if (noContentDescription) {
             toolbar.setNavigationContentDescription(null);
         }
         return navIcon;

@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity
 					onNavigationItemSelected(mNavigator.getMenu().findItem(R.id.nav_mimi));
 				}
 				break;
-			case 9991:
+			case LoginActivity.REQUEST_CODE_LOGIN:
 				// Any exception, including one from a null result intent, is swallowed and leaves
 				// the stored token unchanged.
 				try{

@@ -101,7 +101,7 @@ public class SettingsActivity extends BaseActivity {
 		mProgressDialog.setMessage(getString(R.string.dialog_message_sync_library));
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-		if (android.os.Build.VERSION.SDK_INT > 21) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 			mProgressDialog.setProgressStyle(R.style.MimiProgressDialogStyle);
 		}
 	}
@@ -110,7 +110,7 @@ public class SettingsActivity extends BaseActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				SettingType settingType = (SettingType) mSettingsAdapter.getItem(position);
+				SettingType settingType = mSettingsAdapter.getItem(position);
 				if (settingType != null) {
 					// Only OSS_LICENSE opens a screen. APP_VERSION and null items do nothing when
 					// tapped.

@@ -17,7 +17,7 @@ public class WizardStepOne extends WizardActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results with request code 9991 are handled. Only RESULT_OK marks the wizard done
         // and stores the returned user token.
-        if (requestCode == 9991) {
+        if (requestCode == LoginActivity.REQUEST_CODE_LOGIN) {
             if (resultCode == Activity.RESULT_OK) {
 
                 MimiPreference.getInstance().setWizardCompleted(true);

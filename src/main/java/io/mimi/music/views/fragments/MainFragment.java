@@ -183,7 +183,7 @@ public class MainFragment extends BaseFragment
         // Permission Settings
         mPermissionsSettingsTxt = (TextView) view.findViewById(R.id.txt_layout_permissions_settings);
         // Control
-        mControlLayout = (View) view.findViewById(R.id.control_layout);
+        mControlLayout = view.findViewById(R.id.control_layout);
         // SeekBar
         mSeekBar = (SeekBar) view.findViewById(R.id.seek_bar);
         // Artwork
@@ -847,8 +847,7 @@ public class MainFragment extends BaseFragment
         try {
             boolean needFadeAnimation = false;
             int progress = mSeekArc.getProgress();
-            Bitmap artworkWithFirstMimification = null;
-            artworkWithFirstMimification = currentArtwork;
+            Bitmap artworkWithFirstMimification = currentArtwork;
             // There is no artwork and set the placeholder artwork
             if (artworkWithFirstMimification == null) {
                 // The placeholder must be a bitmap drawable for this cast to succeed.
@@ -1122,7 +1121,7 @@ public class MainFragment extends BaseFragment
                 // check above guarantees index 0 exists.
                 if (musicSrv.getCurrentSong() == null) {
                     // Start with the first song of the playlist
-                    Song song = (Song) MimiMusicApplication.getInstance().getPlayList().get(0);
+                    Song song = MimiMusicApplication.getInstance().getPlayList().get(0);
                     if (CloudUtils.isSpotifySong(song)) {
                         musicSrv.setSpotifySound(song);
                     } else {
@@ -1228,7 +1227,7 @@ public class MainFragment extends BaseFragment
                 });
                 // extra 1 is treated as a missing file. The next track is selected and
                 // onSoundsScanned relays out the current song.
-                if (extra == 1) {
+                if (extra == MimiPlayer.ERROR_DATASOURCE) {
                     // File not found so skip to next track
                     Toast.makeText(getActivity(), getResources().getString(R.string.error_message_no_file_found), Toast.LENGTH_SHORT).show();
                     musicSrv.jumpToNextTrack(true);

@@ -136,12 +136,12 @@ public class MySoundsFragment extends BaseFragment {
     /**
      * Initialize the status bar if API >= 21
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void initializeStatusBar() {
         // The status bar colour calls exist only from API 21, so older devices keep the theme's
         // status bar. Translucency is cleared and system bar backgrounds are enabled because
         // setStatusBarColor has no effect without them.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
