@@ -41,9 +41,7 @@ public final class PlayingQueueActivity extends ToolbarActivity {
 
         // Show the queue if it holds any songs
         if ( songRepository.getQueue().size() > 0 ) {
-            SongRepository songRepository2 = SongRepository.getInstance();
-            Intrinsics.a(songRepository2, "QueueDS.getInstance()");
-            List<Song> songItems = songRepository2.getQueue();
+            List<Song> songItems = songRepository.getQueue();
             Intrinsics.a(songItems, "QueueDS.getInstance().queue");
             // queueItems refers to the list the repository returned, and the adapter is given that
             // same reference.
@@ -53,9 +51,7 @@ public final class PlayingQueueActivity extends ToolbarActivity {
             RecyclerView queueRecycler = (RecyclerView) this.getCachedView(ViewIds.playingQueueRecyclerView);
             Intrinsics.a(queueRecycler, "playingQueueRecyclerView");
             queueRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-            RecyclerView queueRecycler2 = (RecyclerView) this.getCachedView(ViewIds.playingQueueRecyclerView);
-            Intrinsics.a(queueRecycler2, "playingQueueRecyclerView");
-            queueRecycler2.setAdapter(new QueueAdapter(this, (List) queueItems));
+            queueRecycler.setAdapter(new QueueAdapter(this, (List) queueItems));
 
             TextView emptyMessage = (TextView) this.getCachedView(ViewIds.empty_queue_message);
             Intrinsics.a(emptyMessage, "empty_queue_message");

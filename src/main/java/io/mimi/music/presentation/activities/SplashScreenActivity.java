@@ -3,10 +3,10 @@ package io.mimi.music.presentation.activities;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
@@ -36,14 +36,13 @@ public class SplashScreenActivity extends Activity {
         // instance.
         AppPreferences.getInstance().init(this);
         // Requested before setContentView, as Android requires.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = this.getWindow();
-        int curApiVersion = Build.VERSION.SDK_INT;
         View decorView = window.getDecorView();
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-        window.addFlags(1024);
-        window.addFlags(Integer.MIN_VALUE);
-        window.addFlags(67108864);
+        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setContentView(R.layout.splash_screen);
 
         Drawable drawable = ((ImageView) this.findViewById(R.id.barmer_logo_image)).getDrawable();

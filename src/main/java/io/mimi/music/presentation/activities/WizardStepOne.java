@@ -3,7 +3,6 @@ package io.mimi.music.presentation.activities;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -36,7 +35,6 @@ public class WizardStepOne extends WizardActivity {
         ImageView logoImage = this.findViewById(R.id.barmer_logo_image);
         // Logo
         Drawable drawable = logoImage.getDrawable();
-        int apiLevel = Build.VERSION.SDK_INT;
         drawable.setTint(ContextCompat.getColor(this, R.color.haem_white));
 
         this.logoLayout = this.findViewById(R.id.barmer_logo_layout);

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,7 +100,6 @@ public final class HearingIdInfoFragment extends BaseFragment {
          Context context = this.m();
          if (context != null) {
             int logoColor = b.g.b.a_2.a(context, R.color.barmer_logo_green);
-            int sdkInt = Build.VERSION.SDK_INT;
             logo.setTint(logoColor);
             TextView logoTitle = (TextView) this.findCachedViewById(ViewIds.barmer_logo_title);
             Context titleContext = this.m();
@@ -214,23 +212,20 @@ public final class HearingIdInfoFragment extends BaseFragment {
    }
 
    public final void openEmailApp() {
-      Context context = null;
       try {
          // The toast only shows if startActivity returned without ActivityNotFoundException.
          this.a(EmailIntentFactory.create(this.f()));
          Activity activity = this.f();
-         // 0 is Toast.LENGTH_SHORT.
          Toast.makeText(activity != null ? activity.getApplicationContext() : null,
-                 R.string.message_starting_email_application, 0).show();
+                 R.string.message_starting_email_application, Toast.LENGTH_SHORT).show();
       } catch (ActivityNotFoundException e) {
          Activity activity = this.f();
-         Toast.makeText(activity != null ? activity.getApplicationContext() : context,
-                 R.string.error_message_no_application_found, 0).show();
+         Toast.makeText(activity != null ? activity.getApplicationContext() : null,
+                 R.string.error_message_no_application_found, Toast.LENGTH_SHORT).show();
       }
    }
 
    public final void openStoreListing() {
-      Context context = null;
       try {
          Activity activity = this.f();
          // The market: scheme needs an app that handles it. Without one, the catch below shows the
@@ -239,11 +234,11 @@ public final class HearingIdInfoFragment extends BaseFragment {
                  Uri.parse("market://details?id=" + (activity != null ? activity.getPackageName() : null))));
          Activity toastActivity = this.f();
          Toast.makeText(toastActivity != null ? toastActivity.getApplicationContext() : null,
-                 R.string.message_starting_google_play, 0).show();
+                 R.string.message_starting_google_play, Toast.LENGTH_SHORT).show();
       } catch (ActivityNotFoundException e) {
          Activity activity = this.f();
-         Toast.makeText(activity != null ? activity.getApplicationContext() : context,
-                 R.string.error_message_no_application_found, 0).show();
+         Toast.makeText(activity != null ? activity.getApplicationContext() : null,
+                 R.string.error_message_no_application_found, Toast.LENGTH_SHORT).show();
       }
    }
 

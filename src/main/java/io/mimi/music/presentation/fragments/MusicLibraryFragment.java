@@ -2,7 +2,6 @@ package io.mimi.music.presentation.fragments;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +60,6 @@ public final class MusicLibraryFragment extends BaseFragment {
          // the header half styled.
          if (context != null) {
             int logoColor = b.g.b.a_2.a(context, R.color.barmer_logo_green);
-            int sdkInt = Build.VERSION.SDK_INT;
             logo.setTint(logoColor);
             TextView logoTitle = (TextView) this.findCachedViewById(ViewIds.barmer_logo_title);
             Context titleContext = this.m();

@@ -58,8 +58,7 @@ public class MySoundsFragment extends BaseFragment {
 
                 h_2 fragment = adapter.fragments.get(i);
 
-                boolean b = fragment.D();
-                if (b) {
+                if (fragment.D()) {
 
                     fragment.h(false);
                 }

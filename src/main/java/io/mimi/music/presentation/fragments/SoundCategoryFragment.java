@@ -146,12 +146,12 @@ public class SoundCategoryFragment extends BaseFragment {
         if (playlist != null) {
 
             // For a playlist that was read from the Parcelable, only the load request is made
-            // here, with jCallback as its callback. The list, song count and fab setup below run
-            // only when playlist is null.
+            // here, with playlistSongsCallback as its callback. The list, song count and fab setup
+            // below run only when playlist is null.
             songSource = SpotifyPlaylistSongs.instance;
 
             progressBar.setVisibility(View.VISIBLE);
-            SpotifyRepository.getInstance().loadPlaylistSongs(jCallback, playlist.id);
+            SpotifyRepository.getInstance().loadPlaylistSongs(playlistSongsCallback, playlist.id);
         }
 
         // toolbar
@@ -360,7 +360,7 @@ public class SoundCategoryFragment extends BaseFragment {
      */
     public final void setupRecyclerView() {
 
-        recyclerView.setPersistentDrawingCache(0);
+        recyclerView.setPersistentDrawingCache(ViewGroup.PERSISTENT_NO_CACHE);
         recyclerView.setHasFixedSize(true);
         recyclerView.setDrawingCacheEnabled(true);
 
@@ -654,7 +654,7 @@ public class SoundCategoryFragment extends BaseFragment {
      * runs, so it already exists when the playlist load starts. It holds a reference to this
      * fragment.
      */
-    public SpotifyCallback jCallback = new SoundCategoryCallback(this);
+    public SpotifyCallback playlistSongsCallback = new SoundCategoryCallback(this);
 
     /**
      * These static helpers take the fragment as a parameter and forward to its fields or methods.

@@ -133,7 +133,7 @@ public class MySoundsActivity extends AppCompatActivity
     private void initializeStatusBar() {
         // setStatusBarColor needs API 21+. FLAG_TRANSLUCENT_STATUS must be cleared and
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set for the colour to show.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
