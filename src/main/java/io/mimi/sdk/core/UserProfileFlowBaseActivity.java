@@ -52,7 +52,7 @@ public abstract class UserProfileFlowBaseActivity extends WebFlowActivity {
         webSettings.setUseWideViewPort(true);
 
         // setOffscreenPreRaster exists only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             webSettings.setOffscreenPreRaster(true);
         }
 

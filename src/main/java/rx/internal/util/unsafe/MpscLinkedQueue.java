@@ -46,15 +46,15 @@ public final class MpscLinkedQueue<E> extends BaseLinkedQueue<E> {
     public final E peek() {
         E e = null;
         Node<E> node = this.consumerNode;
-        Node<E> node2 = (Node<E>) node.get();
-        if (node2 != null) {
-            e = node2.value;
+        Node<E> nextNode = (Node<E>) node.get();
+        if (nextNode != null) {
+            e = nextNode.value;
         } else if (node != lvProducerNode()) {
             // a producer has swapped in a new node but not linked it yet; spin until it is visible
             do {
-                node2 = (Node<E>) node.get();
-            } while (node2 == null);
-            e = node2.value;
+                nextNode = (Node<E>) node.get();
+            } while (nextNode == null);
+            e = nextNode.value;
         }
         return e;
     }
@@ -64,10 +64,10 @@ public final class MpscLinkedQueue<E> extends BaseLinkedQueue<E> {
      * between the read and the compare-and-swap.
      */
     protected final Node<E> xchgProducerNode(Node<E> node) {
-        Node<E> node2;
+        Node<E> oldNode;
         do {
-            node2 = this.producerNode;
-        } while (!UnsafeAccess.UNSAFE.compareAndSwapObject(this, P_NODE_OFFSET, node2, node));
-        return node2;
+            oldNode = this.producerNode;
+        } while (!UnsafeAccess.UNSAFE.compareAndSwapObject(this, P_NODE_OFFSET, oldNode, node));
+        return oldNode;
     }
 }

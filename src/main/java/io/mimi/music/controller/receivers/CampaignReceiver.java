@@ -30,9 +30,6 @@ public class CampaignReceiver extends BroadcastReceiver {
         // broadcasts arrive.
         boolean referrerTracked = AppPreferences.getInstance().preferences
                 .getBoolean("io.mimi.music.models.datasource.MimiPreference.KEY_CAMPAIGN_REFERRER_TRACKED", false);
-        String tag = AppPreferences.TAG;
-        String message = "### Get campaign referrer tracked: " + referrerTracked;
-
         // Track the campaign referrer only once
         if (!referrerTracked) {
 

@@ -636,10 +636,10 @@ public class MusicPlayerService extends Service
     }
 
     /**
-     * @param parentA Instance of the {@link CompletionCallback}
+     * @param completionHandler Instance of the {@link CompletionCallback}
      */
-    public void setCompletionHandler(CompletionCallback parentA){
-        this.completionHandler = parentA;
+    public void setCompletionHandler(CompletionCallback completionHandler){
+        this.completionHandler = completionHandler;
     }
 
     /**

@@ -63,9 +63,9 @@ public final class BarmerArticle {
             if ((o instanceof BarmerArticle)) {
                 BarmerArticle other = (BarmerArticle)o;
                 // Two articles are equal when all three fields are equal, and null matches null.
-                if ((Intrinsics.areEqual((Object) this.title, (Object) other.title))
-                    && (Intrinsics.areEqual((Object) this.urlId, (Object) other.urlId))
-                    && (Intrinsics.areEqual((Object) this.assetUrl, (Object) other.assetUrl))) {
+                if ((Intrinsics.areEqual(this.title, other.title))
+                    && (Intrinsics.areEqual(this.urlId, other.urlId))
+                    && (Intrinsics.areEqual(this.assetUrl, other.assetUrl))) {
                     return true;
                 }
             }
@@ -78,21 +78,15 @@ public final class BarmerArticle {
 
     @Override
     public int hashCode() {
-        String name = this.title;
-
         // A null field contributes 0.
-        int nameHash = name != null ? name.hashCode() : 0;
+        int titleHash = this.title != null ? this.title.hashCode() : 0;
 
-        String fact = this.urlId;
+        int urlIdHash = this.urlId != null ? this.urlId.hashCode() : 0;
 
-        int factsHash = fact != null ? fact.hashCode() : 0;
-
-        String label = this.assetUrl;
-
-        int labelHash = label != null ? label.hashCode() : 0;
+        int assetUrlHash = this.assetUrl != null ? this.assetUrl.hashCode() : 0;
 
         // For example, field hashes 1, 2 and 3 give (1*31 + 2)*31 + 3 = 1026.
-        return ((nameHash * 31) + factsHash) * 31 + labelHash;
+        return ((titleHash * 31) + urlIdHash) * 31 + assetUrlHash;
     }
 
     @Override

@@ -54,8 +54,7 @@ public final class BarmerArticleList {
     }
 
     public int hashCode() {
-        List articles = this.articlesList;
-        return articles != null ? articles.hashCode() : 0;
+        return this.articlesList != null ? this.articlesList.hashCode() : 0;
     }
 
     public String toString() {

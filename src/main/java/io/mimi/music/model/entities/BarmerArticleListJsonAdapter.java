@@ -40,7 +40,7 @@ public final class BarmerArticleListJsonAdapter extends JsonAdapter<BarmerArticl
 
         JsonAdapter adapter = moshi.adapter(listBarmerArticleType, (Set) EmptySet.INSTANCE, "articlesList");
         Intrinsics.a(adapter, "moshi.adapter<List<Barme\u2026ptySet(), \"articlesList\")");
-        this.listOfBarmerArticleAdapter = (JsonAdapter)adapter;
+        this.listOfBarmerArticleAdapter = adapter;
     }
 
     @Override public BarmerArticleList fromJson(JsonReader reader) throws IOException {
@@ -50,7 +50,7 @@ public final class BarmerArticleListJsonAdapter extends JsonAdapter<BarmerArticl
         }
         reader.j();
 
-        List articlesList = (List)null;
+        List articlesList = null;
         while (reader.n()) {
 
             switch (reader.a(this.options)) {
@@ -61,7 +61,7 @@ public final class BarmerArticleListJsonAdapter extends JsonAdapter<BarmerArticl
                     break;
                 case 0:
                     // If "items" appears more than once, the last value wins.
-                    articlesList = (List)this.listOfBarmerArticleAdapter.fromJson(reader);
+                    articlesList = this.listOfBarmerArticleAdapter.fromJson(reader);
                     // An explicit null for "items" is rejected here and does not count as missing.
                     if (articlesList == null) {
                         throw new JsonDataException("Non-null value 'articlesList' was null at " + reader.m());
